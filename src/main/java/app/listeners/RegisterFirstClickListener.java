@@ -1,0 +1,18 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.oq.solution.Activity.RegisterActivity;
+
+public class RegisterFirstClickListener implements View.OnClickListener {
+    public final RegisterActivity activity;
+
+    public RegisterFirstClickListener(RegisterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        RegisterActivity.openForgotPassword(this.activity);
+    }
+}

@@ -1,0 +1,41 @@
+package app.task;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import common.http.HttpJsonClient;
+import h.a.a.i0.k;
+import h.a.a.s;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class AdvertiseTask extends AsyncTask {
+
+  public JSONObject response;
+
+  @Override
+  public Object doInBackground(Object[] params) {
+
+    // params[0] is the IMEI and may be null, in which case no field is sent.
+    String[] test = (String[]) params;
+    try {
+
+      ArrayList<s> nameValuePairs = new ArrayList<s>();
+      if (test[0] != null) {
+        nameValuePairs.add(new k("imei_no", test[0]));
+      }
+      response = HttpJsonClient.postForJson("https://backend.example/index.php/api/advertise", nameValuePairs);
+      Log.e("ParametersSent", test[0]);
+      // Throws when the request returned null; the catch swallows it, so callers must read a
+      // possibly null result.
+      Log.e("ResponseReceived", response.toString());
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+    return response;
+
+  }
+}

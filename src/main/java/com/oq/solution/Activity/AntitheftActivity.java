@@ -1,0 +1,287 @@
+package com.oq.solution.Activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.b.c.f_2;
+
+import c.c.a.j;
+import c.c.a.k;
+import c.c.a.n;
+import c.c.a.o;
+
+import com.oq.solution.R;
+
+import f.c0;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class AntitheftActivity extends f_2 {
+
+    public TextView descriptionText;
+    public TextView installButton;
+    public ProgressBar progressBar;
+    public TextView speedText;
+    public String imei;
+    public LinearLayout progressLayout;
+    public static final String[] APK_URLS = {
+            "https://downloads.example/uploads/apks/anti-theft.apk",
+    };
+    public String downloadedApkPath;
+
+    public j downloadManager;
+    public SparseIntArray downloadIds = new SparseIntArray();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            setContentView(R.layout.activity_antitheft);
+            try {
+                File Directory = new File(Environment.getExternalStoragePublicDirectory(
+                        Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
+                deleteStaleApks(Directory);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            progressLayout = (LinearLayout) findViewById(R.id.progress_ll);
+            progressBar = (ProgressBar) findViewById(R.id.download_progress);
+            speedText = (TextView) findViewById(R.id.download_speed);
+            descriptionText = (TextView) findViewById(R.id.Application_description);
+            descriptionText.setText(getString(R.string.anti_theft_activity));
+            installButton = (TextView) findViewById(R.id.Application_install);
+            //setting state to the view depending on whether the app is installed or not
+            boolean isAppInstalled = false;
+            PackageManager packageManager = getPackageManager();
+            try {
+                packageManager.getPackageInfo("com.oqsolution.antitheft", PackageManager.GET_ACTIVITIES);
+                isAppInstalled = true;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+                isAppInstalled = false;
+            }
+            if (isAppInstalled)
+                installButton.setText(getString(R.string.Open_string));
+            else
+                installButton.setText(getString(R.string.install));
+            installButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        if (installButton.getText().toString().trim().equalsIgnoreCase(getString(R.string.Open_string))) {
+                            Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
+                            myIntent.setType("text/plain");
+                            imei = c.g.a.e.a_2.a("imei", "", getApplicationContext());
+                            Log.e("imei", imei);
+                            myIntent.putExtra("imei", imei);
+                            myIntent.setClassName("com.oqsolution.antitheft", "com.oqsolution.antitheft.activities.SplashScreenActivity");
+                            startActivity(myIntent);
+                        } else if (installButton.getText().toString().trim().equalsIgnoreCase(getString(R.string.Download_string))) {
+                            installButton.setEnabled(false);
+                            progressLayout.setVisibility(LinearLayout.VISIBLE);
+                            Toast.makeText(getApplicationContext(), getString(R.string.Downloadingstarted), Toast.LENGTH_SHORT).show();
+                            startDownload(AntitheftActivity.this, 0);
+                        } else if (installButton.getText().toString().trim().equalsIgnoreCase(getString(R.string.install))) {
+                            File apkFile = new File(downloadedApkPath);
+                            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                            Uri myUri = Uri.parse(apkFile.getParent());
+                            intent.addCategory(Intent.CATEGORY_OPENABLE);
+                            intent.setDataAndType(myUri, "application/vnd.android.package-archive");
+                            startActivity(Intent.createChooser(intent, "Open folder"));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            // create the download manager
+            c0 client = new c0(new c0.a_2());
+            j.a_2 builder = new j.a_2();
+            builder.a = getApplicationContext();
+            builder.b = new o(client);
+            builder.c_4 = 1;
+            builder.d = new n() {
+
+                @Override
+                public void a(String message) {
+                    Log.d("TAG", message);
+                }
+            };
+            downloadManager = new j(builder);
+
+        } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "1 - " + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            //setting state to the view depending on whether the app is installed or not
+            boolean isAppInstalled = false;
+            PackageManager packageManager = getPackageManager();
+            try {
+                packageManager.getPackageInfo("com.oqsolution.antitheft", PackageManager.GET_ACTIVITIES);
+                isAppInstalled = true;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+                isAppInstalled = false;
+            }
+            installButton.setEnabled(true);
+            if (isAppInstalled) {
+                progressLayout.setVisibility(LinearLayout.GONE);
+                installButton.setText(getString(R.string.Open_string));
+            } else {
+                if (downloadedApkPath != null)
+                    installButton.setText(getString(R.string.install));
+                else {
+                    progressLayout.setVisibility(LinearLayout.GONE);
+                    installButton.setText(getString(R.string.Download_string));
+                }
+            }
+        } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "2 - " + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            downloadManager.d();
+        } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "3 - " + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public final List<File> deleteStaleApks(File ApkDirectory) {
+        List<File> files = new ArrayList<>();
+        for (File file : ApkDirectory.listFiles()) {
+            if (file.isDirectory())
+                files.addAll(deleteStaleApks(file));
+            else if (file.getName().contains("theft")) {
+                files.add(file);
+                file.delete();
+            }
+        }
+        return files;
+    }
+
+    public static void startDownload(AntitheftActivity mainActivity, int index) {
+        int downloadId = mainActivity.downloadIds.get(index, -1);
+
+        if (mainActivity.downloadManager.c(downloadId)) {
+            mainActivity.downloadManager.b(downloadId);
+        } else {
+            //local file path
+            File root = new File(Environment
+                    .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AppSuiteAPK");
+            if (!root.exists()) {
+                root.mkdir();
+            }
+            File file = new File(root.getAbsolutePath(), "AntiTheft.apk");
+            k.b_2 taskBuilder = new k.b_2();
+            taskBuilder.f(APK_URLS[index]);
+            taskBuilder.b(file.getAbsolutePath());
+            // listen for download progress
+            taskBuilder.i = mainActivity.new AntitheftDownloadListener();
+            taskBuilder.e(3);
+            taskBuilder.d(10L, TimeUnit.SECONDS);
+            taskBuilder.c(1L, TimeUnit.SECONDS);
+            taskBuilder.f = 2;
+            taskBuilder.h = 3;
+            k task = taskBuilder.a();
+
+            int id = mainActivity.downloadManager.a(task);
+            mainActivity.downloadIds.put(index, id);
+        }
+    }
+
+
+
+    public static int findIndexByDownloadId(AntitheftActivity mainActivity, int downloadId) {
+        for (int i = 0; i < mainActivity.downloadIds.size(); i++) {
+            if (mainActivity.downloadIds.valueAt(i) == downloadId) {
+                return mainActivity.downloadIds.keyAt(i);
+            }
+        }
+        return 0;
+    }
+
+    public class AntitheftDownloadListener extends c.c.a.a_2 {
+        public long startTime = 0;
+        public long lastBytes = 0;
+
+        @Override
+        public void d(int id, long totalBytes) {
+            Log.d("HttpDownloadManager", "start download: " + id);
+            Log.d("HttpDownloadManager", "totalBytes: " + totalBytes);
+            startTime = System.currentTimeMillis();
+        }
+
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void b(int id, long downloadSize, long totalBytes) {
+
+            final int progress = (int) ((100.0f * downloadSize) / totalBytes);
+            int progressrecieved = (progress == 100) ? 0 : progress;
+            long ts = System.currentTimeMillis();
+            Log.d("HttpDownloadManager", "progress: " + progressrecieved);
+            int ms = (int) (ts - startTime + 1);
+            int speed = (int) ((downloadSize - lastBytes) * 1000 / ms) / 1024;
+            lastBytes = downloadSize;
+            if (findIndexByDownloadId(AntitheftActivity.this, id) == 0) {
+                progressBar.setProgress(progressrecieved);
+                speedText.setText(getString(R.string.Downloading) + progressrecieved + " %");
+            }
+        }
+
+        @Override
+        public void c(int id) {
+            Log.d("HttpDownloadManager", "retry downloadId: " + id);
+        }
+
+        @Override
+        public void e(int id, String path) {
+            if (findIndexByDownloadId(AntitheftActivity.this, id) == 0) {
+                try {
+                    progressBar.setProgress(100);
+                    speedText.setText(getString(R.string.finished100));
+                    installButton.setText(getString(R.string.install));
+                    downloadedApkPath = path;
+                    File apkFile = new File(downloadedApkPath);
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    Uri myUri = Uri.parse(apkFile.getParent());
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
+                    intent.setDataAndType(myUri, "application/vnd.android.package-archive");
+                    startActivity(Intent.createChooser(intent, "Open folder"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        public void a(int id, int code, String error) {
+            Log.d("HttpDownloadManager", "fail: " + id + " " + code + " " + error);
+            if (findIndexByDownloadId(AntitheftActivity.this, id) == 0) {
+                speedText.setText(getString(R.string.tryagain));
+            }
+        }
+    }
+}

@@ -1,0 +1,358 @@
+package com.oq.solution.Activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.util.SparseIntArray;
+import android.view.Display;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.util.PreferenceStore;
+
+import c.c.a.j;
+import c.c.a.k;
+import c.c.a.n;
+import c.c.a.o;
+import c.h.a.r;
+import c.h.a.v;
+
+import com.oq.solution.R;
+
+import f.c0;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class EducationActivity extends AppCompatActivity {
+    public TextView description ,installButton ;
+public ImageView screenshotView;
+
+    public ProgressBar downloadProgress ;
+    public String apkPath ;
+    public TextView downloadSpeed ;
+    public LinearLayout progressLayout ;
+    public String  imei;
+
+    public ArrayList<Integer> screenshotIds = new ArrayList<>();
+
+    public static final String[] apkUrls = new String[]{
+            "https://portal.example/uploads/apks/anti-theft.apk",
+
+    };
+
+    public j downloadManager;
+    public SparseIntArray downloadIds = new SparseIntArray();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+
+        super.onCreate( savedInstanceState );
+        try {
+            setContentView( R.layout.activity_education );
+            try{
+                File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                String fileDir = dir.getAbsolutePath();
+                deleteTheftFiles(new File(fileDir));
+
+            }
+            catch(Exception e){
+                e.printStackTrace();
+            }
+            progressLayout = (LinearLayout)findViewById( R.id.progress_ll);
+            downloadProgress = (ProgressBar)findViewById( R.id.download_progress);
+            downloadSpeed =  (TextView)findViewById( R.id.download_speed);
+            description = (TextView)findViewById( R.id.Application_description);
+            description.setText( getString( R.string.anti_theft_activity ));
+            installButton = (TextView)findViewById( R.id.Application_install);
+            PackageManager pm = getPackageManager();
+            boolean app_installed ;
+            try{
+                pm.getPackageInfo("com.oqsolution.antitheft",PackageManager.GET_ACTIVITIES);
+                app_installed=true;
+            }catch(PackageManager.NameNotFoundException e){
+                e.printStackTrace();
+                app_installed=false;
+            }
+            if (app_installed){
+                installButton.setText( getString( R.string.Open_string ));
+            } else {
+                installButton.setText( getString( R.string.install ));
+            }
+                installButton.setOnClickListener( new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        try{
+                            Intent Install_launch = null;
+                            if(installButton.getText().toString().trim().equalsIgnoreCase( getString( R.string.Open_string))){
+                                Install_launch = new Intent(Intent.ACTION_SEND);
+                                Install_launch.setType("text/plain");
+                                imei = PreferenceStore.getPreference( "imei", "", getApplicationContext());
+                                Log.e("imei", imei);
+                                Install_launch.putExtra("imei", imei);
+                                Install_launch.setClassName("com.oqsolution.antitheft", "com.oqsolution.antitheft.activities.SplashScreenActivity");
+
+                                startActivity(Install_launch);
+
+                            }else if(installButton.getText().toString().trim().equalsIgnoreCase(getString( R.string.Download_string))){
+                                installButton.setEnabled( false );
+                                progressLayout.setVisibility( View.VISIBLE );
+                                Toast.makeText( getApplicationContext(), getString( R.string.Downloadingstarted ),Toast.LENGTH_SHORT).show();
+                                startDownload( EducationActivity.this, 0);
+                            }
+                            else if(installButton.getText().toString().trim().equalsIgnoreCase(getString( R.string.install))){
+                            File Apkpath = new File(apkPath);
+                            Install_launch = new Intent( Intent.ACTION_GET_CONTENT);
+                            Uri uri = Uri.parse(Apkpath.getParent());
+                            Install_launch.addCategory(Intent.CATEGORY_OPENABLE);
+                            Install_launch.setDataAndType(uri, "application/vnd.android.package-archive");
+                            startActivity(Intent.createChooser( Install_launch, "Open folder"));
+                          }
+                        } catch (Exception e){
+                            e.printStackTrace();
+                        }
+                    }
+                } );
+            LinearLayout linear = (LinearLayout)findViewById( R.id.linear );
+
+            screenshotIds.add(R.drawable.demo_screenshot2);
+            screenshotIds.add(R.drawable.demo_screenshot1);
+            screenshotIds.add(R.drawable.demo_screenshot3);
+            screenshotIds.add(R.drawable.demo_screenshot4);
+            for (int index = 0; index < screenshotIds.size() ;index++) {
+                screenshotView = new ImageView( getApplicationContext() );
+                screenshotView.setId( index );
+                screenshotView.setPadding( 15, 15, 15, 15 );
+                Display display = getWindowManager().getDefaultDisplay();
+                int width = display.getWidth() / 3;  // display is your Display object
+                int height = display.getHeight() / 3;
+                LinearLayout.LayoutParams imageParms = new LinearLayout.LayoutParams( width, height );
+                screenshotView.setLayoutParams( imageParms );
+                v imageRequest =  r.f( getApplicationContext()).d(screenshotIds.get( index ));
+                imageRequest.a( R.drawable.anti );
+                imageRequest.c_4.a( 500, 500 );
+                imageRequest.c(screenshotView, null);
+                screenshotView.setScaleType( ImageView.ScaleType.FIT_XY );
+                final  int position = index;
+                screenshotView.setOnClickListener( new View.OnClickListener() {
+                    @Override
+                    public void onClick( View view ) {
+                        Log.i( "TAG" , "The index is" + position);
+                    }
+                } );
+                linear.addView( screenshotView );
+            }
+            c0.a_2 builder = new c0.a_2();
+
+        c0 okHttpClient = new c0(builder);
+
+        j.a_2 downloadManagerBuilder = new j.a_2();
+
+        downloadManagerBuilder.a = getApplicationContext();
+        downloadManagerBuilder.b = new o(okHttpClient);
+        downloadManagerBuilder.c_4 = 1;
+        downloadManagerBuilder.d = new n() {
+            @Override
+            public void a(String s) {
+                Log.d("TAG", s );
+            }
+        };
+
+            downloadManager = new j(downloadManagerBuilder);
+
+        }
+        catch (Exception e){
+            Toast.makeText( getApplicationContext(),"1 - " + e.getMessage() ,Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public class HttpDownloadListener extends c.c.a.a_2 {
+        public long startTime = 0;
+        public long lastBytes = 0;
+
+        @Override
+        public void a(int id, int statusCode, String msg) {
+            Log.d("HttpDownloadManager", "fail: " + id + " " + statusCode + " "+ msg);
+            if (findDownloadId(EducationActivity.this, id) == 0) {
+                downloadSpeed.setText( getString( R.string.tryagain ) );
+            }
+        }
+        @SuppressLint("SetTextI18n")
+        @Override
+        public void b(int id, long downloadBytes, long totalBytes) {
+            int progress = (int) (downloadBytes * 100f / totalBytes);
+            int speed = 0;
+            if(progress == 100){
+                progress =0;
+            }
+            long now = System.currentTimeMillis();
+
+            Log.d("HttpDownloadManager", "progress: " + progress);
+            int interval = (int) (now - startTime + 1L);
+            speed = (int)((downloadBytes - lastBytes) * 1000 / interval) / (1024);
+
+            lastBytes = downloadBytes;
+
+            /**
+             * ID is used for main download Id
+             * progress is in %
+             */
+            if (findDownloadId(EducationActivity.this, id) == 0) {
+                downloadProgress.setProgress(progress);
+                downloadSpeed.setText( getString( R.string.Downloading) + progress+ " %" );
+            }
+        }
+
+        @Override
+        public void c(int id) {
+            Log.d("HttpDownloadManager", "retry downloadId: " + id);
+        }
+
+        @Override
+        public void d(int id, long totalBytes) {
+            Log.d("HttpDownloadManager", "start download: " + id);
+            Log.d("HttpDownloadManager", "totalBytes: " + totalBytes);
+            startTime = System.currentTimeMillis();
+        }
+
+        @Override
+        public void e(int id, String filePath) {
+            if (findDownloadId(EducationActivity.this, id) == 0) {
+                try
+                {
+                    downloadProgress.setProgress( 100 );
+                    downloadSpeed.setText( getString( R.string.finished100 ) );
+                    installButton.setText( getString( R.string.install));
+                    apkPath = filePath ;
+                    File Apkpath = new File(apkPath);
+                    Intent intent = new Intent( Intent.ACTION_GET_CONTENT);
+                    Uri uri = Uri.parse(Apkpath.getParent());
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
+                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    startActivity(Intent.createChooser(intent, "Open folder"));
+
+                } catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public static void startDownload(EducationActivity mainActivity, int index) {
+        int downloadId = mainActivity.downloadIds.get(index, -1);
+        if (mainActivity.downloadManager.c(downloadId)) {
+            mainActivity.downloadManager.b(downloadId);
+        } else {
+            // Create a File object for the parent directory
+            File dirFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ExampleAPK");
+            // Have the object build the directory structure, if needed.
+            if (!dirFile.exists()) {
+                dirFile.mkdir();
+            }
+            // Create a new output file
+            File outputFile = new File(dirFile.getAbsolutePath(), "Education.apk");
+
+
+            k.b_2 downloadTaskBuilder = new k.b_2();
+            downloadTaskBuilder.f(apkUrls[index]);
+            downloadTaskBuilder.b(outputFile.getAbsolutePath());
+            downloadTaskBuilder.i = mainActivity.new HttpDownloadListener();
+
+            downloadTaskBuilder.e(3);
+            downloadTaskBuilder.d(10, TimeUnit.SECONDS);
+            downloadTaskBuilder.c(1, TimeUnit.SECONDS);
+            downloadTaskBuilder.f = 2;
+            downloadTaskBuilder.h = 3;
+
+            k downloadTask = downloadTaskBuilder.a();
+            int id = mainActivity.downloadManager.a(downloadTask);
+            mainActivity.downloadIds.put(index, id);
+        }
+    }
+
+    public static int findDownloadId(EducationActivity mainActivity, int id) {
+        int mainId = 0;
+
+        for (int i = 0; i < mainActivity.downloadIds.size(); i++) {
+            if (mainActivity.downloadIds.valueAt(i) == id) {
+                mainId = mainActivity.downloadIds.keyAt(i);
+                break;
+            }
+        }
+
+        return mainId;
+    }
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        try{
+            PackageManager pm = getPackageManager();
+            boolean app_installed ;
+            try{
+                pm.getPackageInfo("com.oqsolution.antitheft",PackageManager.GET_ACTIVITIES);
+                app_installed=true;
+            }catch(PackageManager.NameNotFoundException e){
+                e.printStackTrace();
+                app_installed=false;
+            }
+            installButton.setEnabled( true);
+            if(app_installed){
+                progressLayout.setVisibility( View.GONE );
+                installButton.setText( getString( R.string.Open_string ));
+            }else if (apkPath != null){
+                installButton.setText( getString( R.string.install ));
+            } else {
+                progressLayout.setVisibility( View.GONE );
+                installButton.setText( getString( R.string.Download_string));
+            }
+        }
+        catch(Exception e)
+        {
+            Toast.makeText( getApplicationContext(),"2 - " + e.getMessage() ,Toast.LENGTH_LONG).show();
+        }
+
+    }
+    public final List<File> deleteTheftFiles(File dir) {
+        List<File> result = new ArrayList<File>();
+        File[] fileList = dir.listFiles();
+        // listFiles returns null for unreadable directories
+        if(fileList != null && fileList.length>0) {
+            for (File file : fileList) {
+                if (file.isDirectory()) {
+                    result.addAll(deleteTheftFiles(file));
+                } else if (file.getName().contains("theft")) {
+                    result.add(file);
+                    file.delete();
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+
+                downloadManager.d();
+
+        }catch (Exception e){
+            Toast.makeText( getApplicationContext(),"3 - " + e.getMessage() , Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,301 @@
+package com.oq.solution.Activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.b.c.f_2;
+
+import c.c.a.a_2;
+import c.c.a.j;
+import c.c.a.k;
+import c.c.a.n;
+import c.c.a.o;
+
+import com.oq.solution.R;
+
+import f.c0;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class youtubeActivity extends f_2 {
+    public static final String[] downloadUrls = new String[]{
+            "https://downloads.example/uploads/apks/AcmeYouTube.apk",
+
+    };
+    public j downloader;
+    public SparseIntArray downloadIds = new SparseIntArray();
+
+    public ProgressBar progressBar;
+    public TextView descriptionText,installButton,speedText;
+    public String apkPath;
+    public LinearLayout progressLayout;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_youtube);
+        try {
+            deleteLeftoverApks(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()));
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        progressLayout=findViewById(R.id.progress_ll);
+        progressBar=findViewById(R.id.download_progress);
+        speedText=findViewById(R.id.download_speed);
+        descriptionText=findViewById(R.id.Application_description);
+        descriptionText.setText(getString(R.string.you_tube));
+
+
+
+        installButton=findViewById(R.id.Application_install);
+        boolean installed;
+        PackageManager pm = getPackageManager();
+        try {
+            pm.getPackageInfo("com.oq.android.youtube", PackageManager.GET_ACTIVITIES);
+            installed = true;
+        } catch (PackageManager.NameNotFoundException e) {
+            installed = false;
+        }
+        if(installed) {
+            installButton.setText(getString(R.string.Open_string));
+        }else{
+            installButton.setText(getString(R.string.install));
+
+        }
+
+        installButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                try {
+                    if (installButton.getText().toString().trim().equalsIgnoreCase(getString(R.string.Open_string))) {
+
+                        Intent manager = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.oq.android.youtube");
+                        startActivity(manager);
+
+                    } else  if (installButton.getText().toString().trim().equalsIgnoreCase(getString(R.string.Download_string))){
+                        installButton.setEnabled(false);
+                        progressLayout.setVisibility(View.VISIBLE);
+                        Toast.makeText(getApplicationContext(),getString(R.string.Downloadingstarted), Toast.LENGTH_SHORT).show();
+                        startDownload(youtubeActivity.this, 0);
+                    }else  if (installButton.getText().toString().trim().equalsIgnoreCase(getString(R.string.install))){
+                        File toInstall = new File(apkPath);
+                        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                        Uri uri = Uri.parse(toInstall.getParent());
+                        intent.addCategory(Intent.CATEGORY_OPENABLE);
+                        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                        startActivity(Intent.createChooser(intent, "Open folder"));
+
+                    }
+
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+
+        });
+
+        c0 httpClient = new c0(new c0.a_2());
+        j.a_2 httpBuilder = new j.a_2();
+        httpBuilder.a = getApplicationContext();
+        httpBuilder.b = new o(httpClient);
+        httpBuilder.c_4 = 1;
+        httpBuilder.d = new n() {
+            @Override
+            public void a(String message) {
+                Log.d("TAG",message);
+
+            }
+        };
+        downloader = new j(httpBuilder);
+
+
+
+    }
+
+    public static void startDownload(youtubeActivity activity, int index) {
+        int downloadId = activity.downloadIds.get(index, -1);
+        if(activity.downloader.c(downloadId)) {
+            activity.downloader.b(downloadId);
+        } else {
+            String extStorageDirectory = Environment.DIRECTORY_DOWNLOADS;
+            File file = new File(Environment.getExternalStoragePublicDirectory(extStorageDirectory), "AcmeAPK");
+            if (!file.exists()) {
+                file.mkdir();
+            }
+            File apk = new File(file.getAbsolutePath(), "AcmeYoutube.apk");
+
+            k.b_2 taskBuilder = new k.b_2();
+            taskBuilder.f(downloadUrls[index]);
+            taskBuilder.b(apk.getAbsolutePath());
+            taskBuilder.i = activity.new DownloadListener2();
+            taskBuilder.e(3);
+            taskBuilder.d(10L, TimeUnit.SECONDS);
+            taskBuilder.c(1L, TimeUnit.SECONDS);
+            taskBuilder.f = index == 4 ? 3 : 2;
+            taskBuilder.h = 3;
+            k task = taskBuilder.a();
+            downloadId = activity.downloader.a(task);
+            activity.downloadIds.put(index, downloadId);
+        }
+
+
+    }
+    public final List<File> deleteLeftoverApks(File downloadFolderPath) {
+        List<File> fileList = new ArrayList<>();
+        File[] listFile = downloadFolderPath.listFiles();
+        if(listFile.length>0) {
+            for (File file : listFile) {
+                if (file.isDirectory()) {
+                    fileList.addAll(deleteLeftoverApks(file));
+                } else if (file.getName().contains("acmeyoutube")) {
+                    fileList.add(file);
+                    file.delete();
+                }
+            }
+        }
+        return fileList;
+    }
+    public class DownloadListener2 extends a_2 {
+        public long startTime=0;
+        public long lastBytes = 0;
+
+        @Override
+        public void a(int downloadId, int errorCode, String errMsg) {
+            Log.d("HttpDownloadManager", "fail: " + downloadId + " " + errorCode + " " + errMsg);
+
+            int key=findDownloadKey(youtubeActivity.this, downloadId);
+
+            if(key==0){
+                speedText.setText(getString(R.string.tryagain));
+            }
+
+        }
+
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void b(int downloadId, long downloadBytes, long totalBytes) {
+            int percent = (int) (downloadBytes * 100.0f / totalBytes);
+            if(percent==100){
+                percent=0;
+            }
+            long endTime = System.currentTimeMillis();
+            Log.d("HttpDownloadManager", "progress: " + percent);
+            int timeInMs=(int) ((endTime - startTime) + 1);
+
+            int speed_kb = (int) ((downloadBytes - lastBytes)*1000 /timeInMs)/1024;
+            lastBytes = downloadBytes;
+
+
+            int key=findDownloadKey(youtubeActivity.this, downloadId);
+
+
+            if(key==0){
+                progressBar.setProgress(percent);
+
+                speedText.setText(getString(R.string.Downloading)+percent + " %");
+                Log.d("HttpDownloadManager", "progress_val: " + percent);
+            }
+        }
+
+        @Override
+        public void c(int downloadId) {
+            Log.d("HttpDownloadManager", "retry downloadId: " + downloadId);
+        }
+
+        @Override
+        public void e(int downloadId, String filePath) {
+            Log.e("HttpDownloadManager", "success: " + downloadId + " size: " + (new File(filePath).length())+"path"+filePath);
+            int key=findDownloadKey(youtubeActivity.this, downloadId);
+
+
+            if(key==0){
+                try{
+
+                    progressBar.setProgress(100);
+                    speedText.setText(getString(R.string.finished100));
+
+                    installButton.setText(getString(R.string.install));
+
+                    apkPath=filePath;
+                    File toInstall = new File(apkPath);
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    Uri uri = Uri.parse(toInstall.getParent());
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
+                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    startActivity(Intent.createChooser(intent, "Open folder"));
+
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+
+        }
+
+        @Override
+        public void d(int downloadId, long totalBytes) {
+            Log.d("HttpDownloadManager","start download: " + downloadId);
+            Log.d("HttpDownloadManager", "totalBytes: " + totalBytes);
+            startTime=System.currentTimeMillis();
+        }
+    }
+
+    // Returns the index whose download id equals val, or 0 when none matches.
+    public static int findDownloadKey(youtubeActivity c, int val) {
+        int result = 0;
+        for (int i = 0; i < c.downloadIds.size(); i++) {
+            if (c.downloadIds.valueAt(i) == val) {
+                result = c.downloadIds.keyAt(i);
+                break;
+            }
+        }
+        return result;
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        boolean installed;
+        PackageManager pm = getPackageManager();
+        try {
+            pm.getPackageInfo("com.oq.android.youtube", PackageManager.GET_ACTIVITIES);
+            installed = true;
+        } catch (PackageManager.NameNotFoundException e) {
+            installed = false;
+        }
+        installButton.setEnabled(true);
+        if(installed) {
+            progressLayout.setVisibility(View.GONE);
+            installButton.setText(getString(R.string.Open_string));
+        }else if(apkPath!=null) {
+
+            installButton.setText(getString(R.string.install));
+        }else{
+            progressLayout.setVisibility(View.GONE);
+            installButton.setText(getString(R.string.Download_string));
+
+        }
+
+
+
+
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        downloader.d();
+    }
+
+}
