@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.oq.solution.R;
 
-import app.client.core.storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ public class DownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            PreferenceStore.record("position_download", String.valueOf(this.position), adapter.activity);
+            PreferenceStore.save("position_download", String.valueOf(this.position), adapter.activity);
             if (holder.actionButton.getText().toString().trim().equalsIgnoreCase(adapter.activity.getString(R.string.Install))) {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.actionButton.setVisibility(View.INVISIBLE);

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import common.http.HttpJsonClient;
-import h.a.a.i0.k;
-import h.a.a.s;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
 
 import java.util.ArrayList;
 
@@ -22,9 +22,9 @@ public class AdvertiseTask extends AsyncTask {
     String[] test = (String[]) params;
     try {
 
-      ArrayList<s> nameValuePairs = new ArrayList<s>();
+      ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
       if (test[0] != null) {
-        nameValuePairs.add(new k("imei_no", test[0]));
+        nameValuePairs.add(new BasicNameValuePair("imei_no", test[0]));
       }
       response = HttpJsonClient.postForJson("https://backend.example/index.php/api/advertise", nameValuePairs);
       Log.e("ParametersSent", test[0]);

@@ -12,8 +12,8 @@ import com.oq.solution.R;
 
 import app.prefs.PreferenceStore;
 import common.http.HttpJsonClient;
-import h.a.a.i0.k;
-import h.a.a.s;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
 
 import java.util.ArrayList;
 
@@ -46,28 +46,28 @@ public class LoginTask extends AsyncTask {
     String[] test = (String[]) params;
     try {
 
-      ArrayList<s> nameValuePairs = new ArrayList<s>();
+      ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
       if (test[1] != null) {
-        nameValuePairs.add(new k("email_id", test[1]));
+        nameValuePairs.add(new BasicNameValuePair("email_id", test[1]));
 
       }
       if (test[2] != null) {
-        nameValuePairs.add(new k("code_name", test[2]));
+        nameValuePairs.add(new BasicNameValuePair("code_name", test[2]));
         // Kept here so onPostExecute can store the code the user typed, not one from the server.
         code = test[2];
 
       }
       if (test[3] != null) {
-        nameValuePairs.add(new k("phone_model", test[3]));
+        nameValuePairs.add(new BasicNameValuePair("phone_model", test[3]));
 
       }
       if (test[4] != null) {
-        nameValuePairs.add(new k("imei_no", test[4]));
+        nameValuePairs.add(new BasicNameValuePair("imei_no", test[4]));
 
       }
       if (test[5] != null) {
-        nameValuePairs.add(new k("os", test[5]));
+        nameValuePairs.add(new BasicNameValuePair("os", test[5]));
 
       }
 

@@ -12,8 +12,8 @@ import com.oq.solution.R;
 
 import app.prefs.PreferenceStore;
 import common.http.HttpJsonClient;
-import h.a.a.i0.k;
-import h.a.a.s;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
 
 import java.util.ArrayList;
 
@@ -45,14 +45,14 @@ public class MobileLoginTask extends AsyncTask {
     String[] test = (String[]) params;
     try {
 
-      ArrayList<s> nameValuePairs = new ArrayList<s>();
+      ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
       if (test[1] != null) {
-        nameValuePairs.add(new k("mobile", test[1]));
+        nameValuePairs.add(new BasicNameValuePair("mobile", test[1]));
 
       }
       if (test[2] != null) {
-        nameValuePairs.add(new k("imei_no", test[2]));
+        nameValuePairs.add(new BasicNameValuePair("imei_no", test[2]));
 
       }
 

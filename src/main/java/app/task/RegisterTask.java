@@ -16,8 +16,8 @@ import com.oq.solution.R;
 
 import app.prefs.PreferenceStore;
 import common.http.HttpJsonClient;
-import h.a.a.i0.k;
-import h.a.a.s;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
 
 import java.util.ArrayList;
 
@@ -68,59 +68,59 @@ public class RegisterTask extends AsyncTask {
     String[] test = (String[]) params;
     try {
 
-      ArrayList<s> nameValuePairs = new ArrayList<s>();
+      ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
       if (test[0] != null) {
-        nameValuePairs.add(new k("mobile", test[0]));
+        nameValuePairs.add(new BasicNameValuePair("mobile", test[0]));
 
       }
       if (test[1] != null) {
-        nameValuePairs.add(new k("alt_mobile_no", test[1]));
+        nameValuePairs.add(new BasicNameValuePair("alt_mobile_no", test[1]));
 
       }
       if (test[2] != null) {
-        nameValuePairs.add(new k("email", test[2]));
+        nameValuePairs.add(new BasicNameValuePair("email", test[2]));
 
       }
       if (test[3] != null) {
-        nameValuePairs.add(new k("password", test[3]));
+        nameValuePairs.add(new BasicNameValuePair("password", test[3]));
 
       }
       if (test[4] != null) {
-        nameValuePairs.add(new k("code", test[4]));
+        nameValuePairs.add(new BasicNameValuePair("code", test[4]));
         // Remembered so the code entered at registration is what gets stored on success.
         code = test[4];
       }
       if (test[5] != null) {
-        nameValuePairs.add(new k("imei_no", test[5]));
+        nameValuePairs.add(new BasicNameValuePair("imei_no", test[5]));
 
       }
       if (test[6] != null) {
-        nameValuePairs.add(new k("os", test[6]));
+        nameValuePairs.add(new BasicNameValuePair("os", test[6]));
 
       }
       if (test[7] != null) {
-        nameValuePairs.add(new k("phone_model", test[7]));
+        nameValuePairs.add(new BasicNameValuePair("phone_model", test[7]));
 
       }
       if (test[8] != null) {
-        nameValuePairs.add(new k("lat", test[8]));
+        nameValuePairs.add(new BasicNameValuePair("lat", test[8]));
 
       }
       if (test[9] != null) {
-        nameValuePairs.add(new k("long", test[9]));
+        nameValuePairs.add(new BasicNameValuePair("long", test[9]));
 
       }
 
       if (test[10] != null) {
-        nameValuePairs.add(new k("install_location", test[10]));
+        nameValuePairs.add(new BasicNameValuePair("install_location", test[10]));
 
       }
       // Always sent, unlike the other fields, as "1" or "0".
       if (financeAppInstalled) {
-        nameValuePairs.add(new k("is_qrfl", "1"));
+        nameValuePairs.add(new BasicNameValuePair("is_qrfl", "1"));
       } else {
-        nameValuePairs.add(new k("is_qrfl", "0"));
+        nameValuePairs.add(new BasicNameValuePair("is_qrfl", "0"));
       }
       response = HttpJsonClient.postForJson("https://backend.example/index.php/api/customer_register_new", nameValuePairs);
 

@@ -8,8 +8,8 @@ import android.util.Log;
 import com.oq.solution.R;
 
 import common.http.HttpJsonClient;
-import h.a.a.i0.k;
-import h.a.a.s;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
 
 import java.util.ArrayList;
 
@@ -35,10 +35,10 @@ public class UpdateCheckTask extends AsyncTask {
     String[] test = (String[]) params;
     try {
 
-      ArrayList<s> nameValuePairs = new ArrayList<s>();
+      ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
       if (test[1] != null) {
-        nameValuePairs.add(new k("app_name", test[1]));
+        nameValuePairs.add(new BasicNameValuePair("app_name", test[1]));
 
       }
       response = HttpJsonClient.postForJson(test[0], nameValuePairs);

@@ -21,11 +21,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.core.main.listener.RetryForgotCodeListener;
-import app.core.main.listener.RetryPasswordListener;
-import app.core.main.prefs.PreferenceStore;
+import app.listeners.RetryForgotCodeListener;
+import app.listeners.RetryPasswordListener;
+import app.prefs.PreferenceStore;
 import app.task.LoginTask;
-import app.util.net.http.HttpJsonClient;
+import common.http.HttpJsonClient;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.oq.solution.R;
@@ -271,7 +271,7 @@ public class AndroidQForgotPasswordActivity extends AppCompatActivity {
                 if (((String[]) params)[2] != null)
                     arrayList.add(new BasicNameValuePair("phone_model", ((String[]) params)[2]));
 
-                responseJson = HttpJsonClient.postRequest(URL, arrayList);
+                responseJson = HttpJsonClient.postForJson(URL, arrayList);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -14,7 +14,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.prefs.PreferenceStore;
 
 import c.c.a.j;
 import c.c.a.k;
@@ -23,14 +25,14 @@ import c.c.a.o;
 
 import com.oq.solution.R;
 
-import f.c0;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class AntitheftActivity extends f_2 {
+public class AntitheftActivity extends AppCompatActivity {
 
     public TextView descriptionText;
     public TextView installButton;
@@ -85,7 +87,7 @@ public class AntitheftActivity extends f_2 {
                         if (installButton.getText().toString().trim().equalsIgnoreCase(getString(R.string.Open_string))) {
                             Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
                             myIntent.setType("text/plain");
-                            imei = c.g.a.e.a_2.a("imei", "", getApplicationContext());
+                            imei = PreferenceStore.read("imei", "", getApplicationContext());
                             Log.e("imei", imei);
                             myIntent.putExtra("imei", imei);
                             myIntent.setClassName("com.oqsolution.antitheft", "com.oqsolution.antitheft.activities.SplashScreenActivity");
@@ -109,7 +111,7 @@ public class AntitheftActivity extends f_2 {
                 }
             });
             // create the download manager
-            c0 client = new c0(new c0.a_2());
+            OkHttpClient client = new OkHttpClient.Builder().build();
             j.a_2 builder = new j.a_2();
             builder.a = getApplicationContext();
             builder.b = new o(client);

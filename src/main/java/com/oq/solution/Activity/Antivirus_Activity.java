@@ -16,25 +16,27 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.prefs.PreferenceStore;
 
 import c.c.a.j;
 import c.c.a.k;
 import c.c.a.n;
 import c.c.a.o;
-import c.h.a.r;
-import c.h.a.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.oq.solution.R;
 
-import f.c0;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class Antivirus_Activity extends f_2 {
+public class Antivirus_Activity extends AppCompatActivity {
 
     public static final String[] APK_URLS = {
             "https://downloads.example/uploads/apks/antivirus.apk",
@@ -90,7 +92,7 @@ public class Antivirus_Activity extends f_2 {
                     if (installButton.getText().toString().trim().equalsIgnoreCase(getString(R.string.Open_string))) {
                         Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
                         myIntent.setType("text/plain");
-                        imei = c.g.a.e.a_2.a("imei", "", getApplicationContext());
+                        imei = PreferenceStore.read("imei", "", getApplicationContext());
                         myIntent.putExtra("imei", imei);
                         myIntent.setClassName("com.oqsolution.antivirus", "com.oqsolution.antivirus.MainActivity");
                         startActivity(myIntent);
@@ -135,10 +137,10 @@ public class Antivirus_Activity extends f_2 {
             thumbnailView.setLayoutParams(parms);
 
 
-            v request = r.f(getApplicationContext()).d(imageResIds.get(i));
-            request.a(R.drawable.antiv);
-            request.c_4.a(500, 500);
-            request.c(thumbnailView, null);
+            RequestCreator request = Picasso.with(getApplicationContext()).load(imageResIds.get(i));
+            request.placeholder(R.drawable.antiv);
+            request.resize(500, 500);
+            request.into(thumbnailView, null);
             thumbnailView.setScaleType(ImageView.ScaleType.FIT_XY);
             thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -151,7 +153,7 @@ public class Antivirus_Activity extends f_2 {
 
 
         // create the download manager
-        c0 client = new c0(new c0.a_2());
+        OkHttpClient client = new OkHttpClient.Builder().build();
         j.a_2 builder = new j.a_2();
         builder.a = getApplicationContext();
         builder.b = new o(client);

@@ -18,18 +18,18 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import c.c.a.j;
 import c.c.a.k;
 import c.c.a.n;
 import c.c.a.o;
-import c.h.a.r;
-import c.h.a.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.oq.solution.R;
 
-import f.c0;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public ImageView screenshotView;
                             if(installButton.getText().toString().trim().equalsIgnoreCase( getString( R.string.Open_string))){
                                 Install_launch = new Intent(Intent.ACTION_SEND);
                                 Install_launch.setType("text/plain");
-                                imei = PreferenceStore.getPreference( "imei", "", getApplicationContext());
+                                imei = PreferenceStore.read( "imei", "", getApplicationContext());
                                 Log.e("imei", imei);
                                 Install_launch.putExtra("imei", imei);
                                 Install_launch.setClassName("com.oqsolution.antitheft", "com.oqsolution.antitheft.activities.SplashScreenActivity");
@@ -141,10 +141,10 @@ public ImageView screenshotView;
                 int height = display.getHeight() / 3;
                 LinearLayout.LayoutParams imageParms = new LinearLayout.LayoutParams( width, height );
                 screenshotView.setLayoutParams( imageParms );
-                v imageRequest =  r.f( getApplicationContext()).d(screenshotIds.get( index ));
-                imageRequest.a( R.drawable.anti );
-                imageRequest.c_4.a( 500, 500 );
-                imageRequest.c(screenshotView, null);
+                RequestCreator imageRequest = Picasso.with( getApplicationContext()).load(screenshotIds.get( index ));
+                imageRequest.placeholder( R.drawable.anti );
+                imageRequest.resize( 500, 500 );
+                imageRequest.into(screenshotView, null);
                 screenshotView.setScaleType( ImageView.ScaleType.FIT_XY );
                 final  int position = index;
                 screenshotView.setOnClickListener( new View.OnClickListener() {
@@ -155,9 +155,9 @@ public ImageView screenshotView;
                 } );
                 linear.addView( screenshotView );
             }
-            c0.a_2 builder = new c0.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        c0 okHttpClient = new c0(builder);
+        OkHttpClient okHttpClient = builder.build();
 
         j.a_2 downloadManagerBuilder = new j.a_2();
 

@@ -9,8 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.EducationAdapter;
-import app.util.PreferenceStore;
+import app.download.EducationAdapter;
+import app.prefs.PreferenceStore;
 
 import com.oq.solution.R;
 
@@ -23,10 +23,10 @@ public class EducationListViewActivity extends AppCompatActivity {
     public void onResume()
     {
         super.onResume();
-        String positon_download = PreferenceStore.getPreference( "position_download",  "", getApplicationContext());
+        String positon_download = PreferenceStore.read( "position_download",  "", getApplicationContext());
         Log.e("position" , positon_download);
         if(!positon_download.isEmpty() && adapter !=null)  {
-            PreferenceStore.savePreference( "position_download", "",adapter.context);
+            PreferenceStore.save( "position_download", "",adapter.activity);
             adapter.notifyDataSetChanged();
         }
     }

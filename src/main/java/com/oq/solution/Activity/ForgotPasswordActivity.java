@@ -20,9 +20,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.listener.RetryClickListener;
+import app.listeners.RetryClickListener;
 import app.task.MobileLoginTask;
-import app.util.PreferenceStore;
+import app.prefs.PreferenceStore;
+import common.http.HttpJsonClient;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.oq.solution.R;
@@ -53,7 +54,7 @@ public class ForgotPasswordActivity extends AppCompatActivity
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 1);
         }else{
 
-            imei = c.e.b.b.a_2.H(this);
+            imei = HttpJsonClient.getImei(this);
         }
         mobileInput = (EditText)findViewById( R.id.forgotpass_mobile);
         progressBar = (ProgressBar)findViewById( R.id.progressBar_pro);
@@ -114,9 +115,9 @@ public class ForgotPasswordActivity extends AppCompatActivity
         {
             try
             {
-                PreferenceStore.savePreference( "imei", activity.imei,activity.getApplicationContext());
-                new MobileLoginTask(activity.progressBar, activity).execute( "https://portal.example/index.php/api/forgetpwd",
-                        activity.mobileInput.getText().toString().trim(), activity.imei );
+                PreferenceStore.save( "imei", activity.imei,activity.getApplicationContext());
+                new MobileLoginTask(activity.progressBar, activity).execute( new String[]{"https://portal.example/index.php/api/forgetpwd",
+                        activity.mobileInput.getText().toString().trim(), activity.imei} );
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -125,8 +126,8 @@ public class ForgotPasswordActivity extends AppCompatActivity
         } else{
             Snackbar snackbar = Snackbar.make( activity.mainLayout  ,activity.getResources().getString( R.string.NoInternetConnection ),Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction("Retry", new RetryClickListener(activity)) ;
-            snackbar.l(activity.getResources().getColor(android.R.color.holo_red_dark));
-            snackbar.m();
+            snackbar.setActionTextColor(activity.getResources().getColor(android.R.color.holo_red_dark));
+            snackbar.show();
         }
     }
     @Override
@@ -138,7 +139,7 @@ public class ForgotPasswordActivity extends AppCompatActivity
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    imei = c.e.b.b.a_2.H(this);
+                    imei = HttpJsonClient.getImei(this);
 
 
                 }

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.network.http.client.HttpJsonClient;
-import common.storage.prefs.local.PreferenceStore;
+import common.http.HttpJsonClient;
+import app.prefs.PreferenceStore;
 
 import com.oq.solution.R;
 
@@ -117,7 +117,7 @@ public class OnlineCodeGeneration extends AppCompatActivity implements LocationL
                         if (jsonObject.getString("response").equalsIgnoreCase("success")) {
 
                             // The login flag is stored only on a "success" response.
-                            PreferenceStore.putString("is_login", "LoggedIN", getApplicationContext());
+                            PreferenceStore.save("is_login", "LoggedIN", getApplicationContext());
                             successMessage = getString(R.string.unabletoregister);
                         } else if (jsonObject.getString("response").equalsIgnoreCase("failure")) {
                             successMessage = jsonObject.getString("message");

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.c.a.a_2;
 import c.c.a.j;
@@ -24,14 +24,14 @@ import c.c.a.o;
 
 import com.oq.solution.R;
 
-import f.c0;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class SecretCameraActivity extends f_2 {
+public class SecretCameraActivity extends AppCompatActivity {
     public static final String[] downloadUrls = new String[]{
             "https://downloads.example/uploads/apks/secretcamera.apk",
 
@@ -108,7 +108,7 @@ public class SecretCameraActivity extends f_2 {
 
         });
 
-        c0 httpClient = new c0(new c0.a_2());
+        OkHttpClient httpClient = new OkHttpClient.Builder().build();
         j.a_2 httpBuilder = new j.a_2();
         httpBuilder.a = getApplicationContext();
         httpBuilder.b = new o(httpClient);

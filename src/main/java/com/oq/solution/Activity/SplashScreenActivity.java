@@ -2,21 +2,21 @@ package com.oq.solution.Activity;
 
 import android.os.Bundle;
 
-import b.b.c.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.g.a.a.SplashTimerTask;
+import app.listeners.SplashScreenTimerTask;
 
 import com.oq.solution.R;
 
 import java.util.Timer;
 
-public class SplashScreenActivity  extends f_2 {
+public class SplashScreenActivity  extends AppCompatActivity {
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_splash_screen);
-            new Timer().schedule(new SplashTimerTask(this), 1000);
+            new Timer().schedule(new SplashScreenTimerTask(this), 1000);
         }
 
 
