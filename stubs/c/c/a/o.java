@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the HTTP download library that no registry serves (see a_2): the downloader, which
+ * fetches over the OkHttpClient it is given. The system property server.url, where set, stands in
+ * for the scheme and host of every URL, as it does for the app's own requests.
+ */
+package c.c.a;
+
+import common.http.HttpJsonClient;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.IOException;
+
+public class o {
+    public final OkHttpClient client;
+
+    public o(OkHttpClient client) {
+        this.client = client;
+    }
+
+    public Response get(String url) throws IOException {
+        return client.newCall(new Request.Builder().url(HttpJsonClient.resolve(url)).build()).execute();
+    }
+}
