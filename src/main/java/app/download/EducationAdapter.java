@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.oq.solution.R;
 
+import common.http.HttpJsonClient;
+
 import java.io.File;
 
 public class EducationAdapter extends RecyclerView.Adapter {
@@ -83,7 +85,7 @@ public class EducationAdapter extends RecyclerView.Adapter {
     public static void startDownload(final EducationAdapter adapter, final TextView textViewDownloadSpeed, final int position
             , final ProgressBar progressBar, final Button actionButton) {
         try {
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(adapter.apkUrls[position]));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(HttpJsonClient.resolve(adapter.apkUrls[position])));
             File root1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "CourseAppsAPK");
             if (!root1.exists()) {
                 root1.mkdir();
