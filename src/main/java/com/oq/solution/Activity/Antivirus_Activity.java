@@ -24,10 +24,10 @@ import c.c.a.j;
 import c.c.a.k;
 import c.c.a.n;
 import c.c.a.o;
-import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import com.oq.solution.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import okhttp3.OkHttpClient;
 
