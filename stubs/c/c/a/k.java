@@ -13,8 +13,6 @@ public class k {
     public final long retryIntervalMillis;
     public final long progressIntervalMillis;
     public final a_2 listener;
-    public final int priority;
-    public final int allowedNetworks;
 
     public k(b_2 builder) {
         url = builder.url;
@@ -23,8 +21,6 @@ public class k {
         retryIntervalMillis = builder.retryIntervalMillis;
         progressIntervalMillis = builder.progressIntervalMillis;
         listener = builder.i;
-        priority = builder.f;
-        allowedNetworks = builder.h;
     }
 
     public static class b_2 {
