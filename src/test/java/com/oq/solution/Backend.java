@@ -1,21 +1,30 @@
 package com.oq.solution;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import backend.BackendStandIn;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Starts the backend stand-in on a free port, points server.url at it, and waits for the app. */
@@ -43,6 +52,27 @@ public final class Backend {
       Thread.sleep(20);
     }
     throw new AssertionError("timed out");
+  }
+
+  /**
+   * Puts Downloads under the external storage root, as on a device, and has FileProvider read its
+   * roots again: it keeps the first ones, but each Robolectric test has its own storage folder.
+   */
+  public static void storageAsOnADevice() throws Exception {
+    File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    downloads.mkdirs();
+    ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
+    Field cache = FileProvider.class.getDeclaredField("sCache");
+    cache.setAccessible(true);
+    ((Map<?, ?>) cache.get(null)).clear();
+  }
+
+  /** Checks that the intent asks the installer for the APK saved under Downloads at savedAs. */
+  public static void assertInstalls(String savedAs, Intent install) {
+    assertEquals(Intent.ACTION_VIEW, install.getAction());
+    assertEquals("content://com.oq.solution.fileprovider/downloads/" + savedAs, install.getData().toString());
+    assertEquals("application/vnd.android.package-archive", install.getType());
+    assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
   }
 
   public static void setConnected(boolean connected) {

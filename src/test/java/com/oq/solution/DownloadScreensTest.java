@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,13 +55,15 @@ public class DownloadScreensTest {
   public static List<Object[]> screens() {
     return Arrays.asList(new Object[][] {
         {AntitheftActivity.class, "anti-theft.apk", "AppSuiteAPK/AntiTheft.apk", "com.oqsolution.antitheft",
-            "com.oqsolution.antitheft.activities.SplashScreenActivity", 0},
+            "com.oqsolution.antitheft.activities.SplashScreenActivity", 0, "theft", true},
         {Antivirus_Activity.class, "antivirus.apk", "AppSuiteAPK/Antivirus.apk", "com.oqsolution.antivirus",
-            "com.oqsolution.antivirus.MainActivity", 3},
+            "com.oqsolution.antivirus.MainActivity", 3, "antiv", true},
         {EducationActivity.class, "anti-theft.apk", "ExampleAPK/Education.apk", "com.oqsolution.antitheft",
-            "com.oqsolution.antitheft.activities.SplashScreenActivity", 4},
-        {SecretCameraActivity.class, "secretcamera.apk", "AcmeAPK/SecretCamera.apk", "com.ggames.hiddenrecorder", null, 0},
-        {youtubeActivity.class, "AcmeYouTube.apk", "AcmeAPK/AcmeYoutube.apk", "com.oq.android.youtube", null, 0},
+            "com.oqsolution.antitheft.activities.SplashScreenActivity", 4, "theft", false},
+        {SecretCameraActivity.class, "secretcamera.apk", "AcmeAPK/SecretCamera.apk", "com.ggames.hiddenrecorder", null, 0,
+            "youtube", false},
+        {youtubeActivity.class, "AcmeYouTube.apk", "AcmeAPK/AcmeYoutube.apk", "com.oq.android.youtube", null, 0,
+            "acmeyoutube", true},
     });
   }
 
@@ -72,21 +75,25 @@ public class DownloadScreensTest {
   final String companionPackage;
   final String companionActivity;
   final int screenshots;
+  final String cleanedWord;
+  final boolean cleansOldApk;
   BackendStandIn backend;
 
   public DownloadScreensTest(Class<? extends Activity> screen, String servedName, String savedAs,
-      String companionPackage, String companionActivity, int screenshots) {
+      String companionPackage, String companionActivity, int screenshots, String cleanedWord, boolean cleansOldApk) {
     this.screen = screen;
     this.servedName = servedName;
     this.savedAs = savedAs;
     this.companionPackage = companionPackage;
     this.companionActivity = companionActivity;
     this.screenshots = screenshots;
+    this.cleanedWord = cleanedWord;
+    this.cleansOldApk = cleansOldApk;
   }
 
   @Before
   public void start() throws Exception {
-    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+    Backend.storageAsOnADevice();
     backend = Backend.start(null, null, null, apks.getRoot());
   }
 
@@ -100,7 +107,7 @@ public class DownloadScreensTest {
   }
 
   @Test
-  public void downloadsTheApkShowsProgressThenOffersTheFolder() throws Exception {
+  public void downloadsTheApkShowsProgressThenInstallsIt() throws Exception {
     byte[] apk = new byte[300 * 1024];
     new Random(1).nextBytes(apk);
     Files.write(new File(apks.getRoot(), servedName).toPath(), apk);
@@ -121,17 +128,34 @@ public class DownloadScreensTest {
 
     File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), savedAs);
     assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
-    Intent chooser = shadowOf(activity).getNextStartedActivity();
-    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-    Intent folder = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    assertEquals(saved.getParent(), folder.getData().toString());
+    Backend.assertInstalls(savedAs, shadowOf(activity).getNextStartedActivity());
+    button.performClick();
+    Backend.assertInstalls(savedAs, shadowOf(activity).getNextStartedActivity());
   }
 
   @Test
-  public void missingApkShowsTryAgain() throws Exception {
+  public void missingApkShowsTryAgainAndLetsTheUserRetry() throws Exception {
     Activity activity = Robolectric.buildActivity(screen).setup().get();
-    text(activity, R.id.Application_install).performClick();
+    TextView button = text(activity, R.id.Application_install);
+    button.performClick();
     Backend.waitUntil(() -> text(activity, R.id.download_speed).getText().toString().equals(activity.getString(R.string.tryagain)));
+    assertTrue(button.isEnabled());
+  }
+
+  @Test
+  public void openingDeletesNoUserFileAndOnlyTheOldApkInItsFolder() throws Exception {
+    File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    File userFile = new File(downloads, "my " + cleanedWord + " notes.txt");
+    Files.write(userFile.toPath(), new byte[] {1});
+    File oldApk = new File(downloads, savedAs);
+    oldApk.getParentFile().mkdirs();
+    Files.write(oldApk.toPath(), new byte[] {1});
+
+    Robolectric.buildActivity(screen).setup();
+    assertTrue(userFile.exists());
+    if (cleansOldApk) {
+      assertFalse(oldApk.exists());
+    }
   }
 
   @Test

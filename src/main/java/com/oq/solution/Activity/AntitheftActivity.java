@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import app.prefs.PreferenceStore;
 
@@ -55,7 +56,7 @@ public class AntitheftActivity extends AppCompatActivity {
             setContentView(R.layout.activity_antitheft);
             try {
                 File Directory = new File(Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
+                        Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), "AppSuiteAPK");
                 deleteStaleApks(Directory);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -99,11 +100,11 @@ public class AntitheftActivity extends AppCompatActivity {
                             startDownload(AntitheftActivity.this, 0);
                         } else if (installButton.getText().toString().trim().equalsIgnoreCase(getString(R.string.install))) {
                             File apkFile = new File(downloadedApkPath);
-                            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                            Uri myUri = Uri.parse(apkFile.getParent());
-                            intent.addCategory(Intent.CATEGORY_OPENABLE);
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            Uri myUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", apkFile);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setDataAndType(myUri, "application/vnd.android.package-archive");
-                            startActivity(Intent.createChooser(intent, "Open folder"));
+                            startActivity(intent);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -176,7 +177,7 @@ public class AntitheftActivity extends AppCompatActivity {
         for (File file : ApkDirectory.listFiles()) {
             if (file.isDirectory())
                 files.addAll(deleteStaleApks(file));
-            else if (file.getName().contains("theft")) {
+            else if (file.getName().toLowerCase().contains("theft")) {
                 files.add(file);
                 file.delete();
             }
@@ -267,11 +268,11 @@ public class AntitheftActivity extends AppCompatActivity {
                     installButton.setText(getString(R.string.install));
                     downloadedApkPath = path;
                     File apkFile = new File(downloadedApkPath);
-                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                    Uri myUri = Uri.parse(apkFile.getParent());
-                    intent.addCategory(Intent.CATEGORY_OPENABLE);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    Uri myUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", apkFile);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(myUri, "application/vnd.android.package-archive");
-                    startActivity(Intent.createChooser(intent, "Open folder"));
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -283,6 +284,7 @@ public class AntitheftActivity extends AppCompatActivity {
             Log.d("HttpDownloadManager", "fail: " + id + " " + code + " " + error);
             if (findIndexByDownloadId(AntitheftActivity.this, id) == 0) {
                 speedText.setText(getString(R.string.tryagain));
+                installButton.setEnabled(true);
             }
         }
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import app.prefs.PreferenceStore;
 
@@ -59,7 +60,7 @@ public class Antivirus_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_antivirus_);
         try {
             File Directory = new File(Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
+                    Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), "AppSuiteAPK");
             deleteStaleApks(Directory);
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,11 +104,11 @@ public class Antivirus_Activity extends AppCompatActivity {
                         startDownload(Antivirus_Activity.this, 0);
                     } else if (installButton.getText().toString().trim().equalsIgnoreCase(getString(R.string.install))) {
                         File apkFile = new File(downloadedApkPath);
-                        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                        Uri myUri = Uri.parse(apkFile.getParent());
-                        intent.addCategory(Intent.CATEGORY_OPENABLE);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        Uri myUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", apkFile);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(myUri, "application/vnd.android.package-archive");
-                        startActivity(Intent.createChooser(intent, "Open folder"));
+                        startActivity(intent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -201,7 +202,7 @@ public class Antivirus_Activity extends AppCompatActivity {
         for (File file : ApkDirectory.listFiles()) {
             if (file.isDirectory())
                 files.addAll(deleteStaleApks(file));
-            else if (file.getName().contains("antiv")) {
+            else if (file.getName().toLowerCase().contains("antiv")) {
                 files.add(file);
                 file.delete();
             }
@@ -300,11 +301,11 @@ public class Antivirus_Activity extends AppCompatActivity {
                     installButton.setText(getString(R.string.install));
                     downloadedApkPath = path;
                     File apkFile = new File(downloadedApkPath);
-                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                    Uri myUri = Uri.parse(apkFile.getParent());
-                    intent.addCategory(Intent.CATEGORY_OPENABLE);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    Uri myUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", apkFile);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(myUri, "application/vnd.android.package-archive");
-                    startActivity(Intent.createChooser(intent, "Open folder"));
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -316,6 +317,7 @@ public class Antivirus_Activity extends AppCompatActivity {
             Log.d("HttpDownloadManager", "fail: " + id + " " + code + " " + error);
             if (findIndexByDownloadId(Antivirus_Activity.this, id) == 0) {
                 speedText.setText(getString(R.string.tryagain));
+                installButton.setEnabled(true);
             }
 
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import app.prefs.PreferenceStore;
 
@@ -66,7 +67,7 @@ public ImageView screenshotView;
             try{
                 File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 String fileDir = dir.getAbsolutePath();
-                deleteTheftFiles(new File(fileDir));
+                deleteTheftFiles(new File(fileDir, "ExampleAPK"));
 
             }
             catch(Exception e){
@@ -115,11 +116,11 @@ public ImageView screenshotView;
                             }
                             else if(installButton.getText().toString().trim().equalsIgnoreCase(getString( R.string.install))){
                             File Apkpath = new File(apkPath);
-                            Install_launch = new Intent( Intent.ACTION_GET_CONTENT);
-                            Uri uri = Uri.parse(Apkpath.getParent());
-                            Install_launch.addCategory(Intent.CATEGORY_OPENABLE);
+                            Install_launch = new Intent( Intent.ACTION_VIEW);
+                            Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", Apkpath);
+                            Install_launch.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Install_launch.setDataAndType(uri, "application/vnd.android.package-archive");
-                            startActivity(Intent.createChooser( Install_launch, "Open folder"));
+                            startActivity(Install_launch);
                           }
                         } catch (Exception e){
                             e.printStackTrace();
@@ -188,6 +189,7 @@ public ImageView screenshotView;
             Log.d("HttpDownloadManager", "fail: " + id + " " + statusCode + " "+ msg);
             if (findDownloadId(EducationActivity.this, id) == 0) {
                 downloadSpeed.setText( getString( R.string.tryagain ) );
+                installButton.setEnabled( true );
             }
         }
         @SuppressLint("SetTextI18n")
@@ -238,11 +240,11 @@ public ImageView screenshotView;
                     installButton.setText( getString( R.string.install));
                     apkPath = filePath ;
                     File Apkpath = new File(apkPath);
-                    Intent intent = new Intent( Intent.ACTION_GET_CONTENT);
-                    Uri uri = Uri.parse(Apkpath.getParent());
-                    intent.addCategory(Intent.CATEGORY_OPENABLE);
+                    Intent intent = new Intent( Intent.ACTION_VIEW);
+                    Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", Apkpath);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                    startActivity(Intent.createChooser(intent, "Open folder"));
+                    startActivity(intent);
 
                 } catch (Exception e)
                 {

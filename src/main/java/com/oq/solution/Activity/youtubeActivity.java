@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import c.c.a.a_2;
 import c.c.a.j;
@@ -48,7 +49,7 @@ public class youtubeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtube);
         try {
-            deleteLeftoverApks(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()));
+            deleteLeftoverApks(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), "AcmeAPK"));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -93,11 +94,11 @@ public class youtubeActivity extends AppCompatActivity {
                         startDownload(youtubeActivity.this, 0);
                     }else  if (installButton.getText().toString().trim().equalsIgnoreCase(getString(R.string.install))){
                         File toInstall = new File(apkPath);
-                        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                        Uri uri = Uri.parse(toInstall.getParent());
-                        intent.addCategory(Intent.CATEGORY_OPENABLE);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", toInstall);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                        startActivity(Intent.createChooser(intent, "Open folder"));
+                        startActivity(intent);
 
                     }
 
@@ -157,11 +158,11 @@ public class youtubeActivity extends AppCompatActivity {
     public final List<File> deleteLeftoverApks(File downloadFolderPath) {
         List<File> fileList = new ArrayList<>();
         File[] listFile = downloadFolderPath.listFiles();
-        if(listFile.length>0) {
+        if(listFile != null && listFile.length>0) {
             for (File file : listFile) {
                 if (file.isDirectory()) {
                     fileList.addAll(deleteLeftoverApks(file));
-                } else if (file.getName().contains("acmeyoutube")) {
+                } else if (file.getName().toLowerCase().contains("acmeyoutube")) {
                     fileList.add(file);
                     file.delete();
                 }
@@ -181,6 +182,7 @@ public class youtubeActivity extends AppCompatActivity {
 
             if(key==0){
                 speedText.setText(getString(R.string.tryagain));
+                installButton.setEnabled(true);
             }
 
         }
@@ -232,11 +234,11 @@ public class youtubeActivity extends AppCompatActivity {
 
                     apkPath=filePath;
                     File toInstall = new File(apkPath);
-                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                    Uri uri = Uri.parse(toInstall.getParent());
-                    intent.addCategory(Intent.CATEGORY_OPENABLE);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", toInstall);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                    startActivity(Intent.createChooser(intent, "Open folder"));
+                    startActivity(intent);
 
                 }catch (Exception e){
                     e.printStackTrace();
