@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.oq.solution.R;
 
 import app.prefs.PreferenceStore;
@@ -34,11 +36,11 @@ public class DownloadClickListener implements View.OnClickListener {
             } else if (holder.actionButton.getText().toString().trim().equalsIgnoreCase(adapter.activity.getString(R.string.Done))) {
 
                 File f = new File(adapter.downloadedPath);
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                Uri mydir = Uri.parse(f.getParent());
-                intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.setDataAndType(mydir, "application/vnd.android.package-archive");
-                adapter.activity.startActivity(Intent.createChooser(intent, "Open folder"));
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                Uri apkUri = FileProvider.getUriForFile(adapter.activity, adapter.activity.getPackageName() + ".fileprovider", f);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                adapter.activity.startActivity(intent);
 
             } else if (holder.actionButton.getText().toString().trim().equalsIgnoreCase(adapter.activity.getString(R.string.Open))) {
                 if (adapter.activityNames[position].isEmpty()) {

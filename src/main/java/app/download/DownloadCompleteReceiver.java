@@ -4,11 +4,14 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.oq.solution.R;
 
@@ -20,9 +23,11 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
     public final TextView statusText;
     public final Button button;
     public final EducationAdapter adapter;
+    public final long downloadId;
 
-    public DownloadCompleteReceiver(EducationAdapter adapter, File file, ProgressBar progressBar, TextView statusText, Button button) {
+    public DownloadCompleteReceiver(EducationAdapter adapter, long downloadId, File file, ProgressBar progressBar, TextView statusText, Button button) {
         this.adapter = adapter;
+        this.downloadId = downloadId;
         this.file = file;
         this.progressBar = progressBar;
         this.statusText = statusText;
@@ -39,8 +44,23 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 long downloadId = intent.getLongExtra(
                         DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                if (downloadId != this.downloadId) {
+                    return;
+                }
+                adapter.activity.unregisterReceiver(this);
+                if (adapter.completionReceiver == this) {
+                    adapter.completionReceiver = null;
+                }
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
+                Cursor cursor = ((DownloadManager) adapter.activity.getSystemService(Context.DOWNLOAD_SERVICE)).query(query);
+                cursor.moveToFirst();
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                cursor.close();
+                if (status != DownloadManager.STATUS_SUCCESSFUL) {
+                    sT.setText(adapter.activity.getString(R.string.tryagain));
+                    return;
+                }
                 pB.setMax(100);
                 pB.setProgress(0);
                 pB.setVisibility(View.INVISIBLE);
@@ -48,12 +68,12 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 sT.setText((adapter.activity.getString(R.string.finished100))); //finished
                 btn.setText(adapter.activity.getString(R.string.Done));
                 adapter.downloadedPath = fFile.getAbsolutePath();
-                Intent myIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                Intent myIntent = new Intent(Intent.ACTION_VIEW);
                 File f = fFile;
-                Uri mydir = Uri.parse(f.getParent());
-                myIntent.addCategory(Intent.CATEGORY_OPENABLE);
-                myIntent.setDataAndType(mydir, "application/vnd.android.package-archive");
-                adapter.activity.startActivity(Intent.createChooser(myIntent, "Open folder"));
+                Uri apkUri = FileProvider.getUriForFile(adapter.activity, adapter.activity.getPackageName() + ".fileprovider", f);
+                myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                myIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                adapter.activity.startActivity(myIntent);
             }
         } catch (Exception ignored) {
             sT.setText(this.adapter.activity.getString(R.string.tryagain));

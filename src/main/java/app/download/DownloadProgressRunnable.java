@@ -24,21 +24,25 @@ public class DownloadProgressRunnable implements Runnable {
         this.statusText = statusText;
     }
 
-    // Polls the download manager until the download succeeds or the query fails
+    // Polls the download manager until the download succeeds, fails or the query fails
     @Override
     @SuppressLint("Range")
     public void run() {
         boolean downloading = true;
         while (downloading) {
+            Cursor cursor = null;
             try {
                 DownloadManager.Query q = new DownloadManager.Query();
                 q.setFilterById(downloadId);
-                Cursor cursor = manager.query(q);
+                cursor = manager.query(q);
                 cursor.moveToFirst();
                 int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     downloading = false;
+                } else if (status == DownloadManager.STATUS_FAILED) {
+                    throw new IllegalStateException("download failed"); // shown as try again below
                 }
                 final int progress = (int) (bytes_downloaded * 100.0F / bytes_total);
                 int dl_progress = progress;
@@ -55,6 +59,9 @@ public class DownloadProgressRunnable implements Runnable {
                 });
                 cursor.close();
             } catch (Exception e) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 adapter.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

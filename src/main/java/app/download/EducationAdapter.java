@@ -103,7 +103,7 @@ public class EducationAdapter extends RecyclerView.Adapter {
                     (DownloadManager) adapter.activity.getSystemService(Context.DOWNLOAD_SERVICE);
             final long downloadId = manager.enqueue(request);
             final File f = apk;
-            adapter.completionReceiver = new DownloadCompleteReceiver(adapter, f, progressBar, textViewDownloadSpeed, actionButton);
+            adapter.completionReceiver = new DownloadCompleteReceiver(adapter, downloadId, f, progressBar, textViewDownloadSpeed, actionButton);
             adapter.activity.registerReceiver(adapter.completionReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             progressBar.setProgress(0);
             textViewDownloadSpeed.setText(adapter.activity.getString(R.string.Downloading) + "0 %");

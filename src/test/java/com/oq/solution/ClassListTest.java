@@ -2,6 +2,7 @@ package com.oq.solution;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -9,17 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import app.download.EducationAdapter;
 import app.prefs.PreferenceStore;
 import backend.BackendStandIn;
 
 import com.oq.solution.Activity.EducationListViewActivity;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,7 @@ public class ClassListTest {
 
   @Before
   public void start() throws Exception {
-    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+    Backend.storageAsOnADevice();
     backend = Backend.start(null, null, null, null);
   }
 
@@ -63,8 +62,29 @@ public class ClassListTest {
     }
   }
 
+  static long downloadOf(DownloadManager manager, String apk) {
+    Cursor queued = manager.query(new DownloadManager.Query());
+    while (queued.moveToNext()) {
+      long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+      if (shadowOf(shadowOf(manager).getRequest(id)).getUri().toString().endsWith(apk)) {
+        return id;
+      }
+    }
+    throw new AssertionError(apk + " was not queued");
+  }
+
+  /** The system's part: the download ends, the row's progress poll sees it, and the end is announced. */
+  static void complete(EducationListViewActivity activity, DownloadManager manager, long id, int status, TextView shown,
+      String expected) throws Exception {
+    shadowOf(shadowOf(manager).getRequest(id)).setStatus(status);
+    Thread.sleep(300);
+    Backend.waitUntil(() -> shown.getText().toString().startsWith(expected));
+    activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   @Test
-  public void installDownloadsTheRowsApkThenDoneOpensTheFolder() throws Exception {
+  public void installDownloadsTheRowsApkThenDoneInstallsIt() throws Exception {
     ActivityController<EducationListViewActivity> controller = Robolectric.buildActivity(EducationListViewActivity.class).setup();
     EducationListViewActivity activity = controller.get();
     EducationAdapter.ViewHolder row = row(activity, 2);
@@ -73,31 +93,55 @@ public class ClassListTest {
     assertEquals("2", PreferenceStore.read("position_download", "", activity));
 
     DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-    Cursor queued = manager.query(new DownloadManager.Query());
-    queued.moveToFirst();
-    long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+    long id = downloadOf(manager, "Class3.apk");
     DownloadManager.Request request = shadowOf(manager).getRequest(id);
     assertNotNull(request);
     assertEquals(System.getProperty("server.url") + "/uploads/apks/Class3.apk", shadowOf(request).getUri().toString());
-    // The system's part: the download ends and is announced
-    shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-    Thread.sleep(300);
-    shadowOf(Looper.getMainLooper()).idle();
-    activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-    shadowOf(Looper.getMainLooper()).idle();
+    complete(activity, manager, id, DownloadManager.STATUS_SUCCESSFUL, row.speedView, activity.getString(R.string.Downloading));
     assertEquals(activity.getString(R.string.finished100), row.speedView.getText().toString());
     assertEquals(activity.getString(R.string.Done), row.actionButton.getText().toString());
-    File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "CourseAppsAPK");
-    Intent chooser = shadowOf(activity).getNextStartedActivity();
-    assertEquals(folder.getPath(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().toString());
+    Backend.assertInstalls("CourseAppsAPK/class3.apk", shadowOf(activity).getNextStartedActivity());
+    assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
 
     row.actionButton.performClick();
-    chooser = shadowOf(activity).getNextStartedActivity();
-    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-    assertEquals(folder.getPath(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().toString());
+    Backend.assertInstalls("CourseAppsAPK/class3.apk", shadowOf(activity).getNextStartedActivity());
 
     controller.pause().resume();
     assertEquals("", PreferenceStore.read("position_download", "", activity));
+  }
+
+  @Test
+  public void eachRowHearsOnlyItsOwnDownloadAndAFailedOneIsNotDone() throws Exception {
+    EducationListViewActivity activity = Robolectric.buildActivity(EducationListViewActivity.class).setup().get();
+    EducationAdapter.ViewHolder first = row(activity, 0);
+    EducationAdapter.ViewHolder second = row(activity, 1);
+    first.actionButton.performClick();
+    second.actionButton.performClick();
+    DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+    long firstId = downloadOf(manager, "Class1.apk");
+    // The first ends too, but is announced last
+    shadowOf(shadowOf(manager).getRequest(firstId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+
+    complete(activity, manager, downloadOf(manager, "Class2.apk"), DownloadManager.STATUS_FAILED, second.speedView,
+        activity.getString(R.string.tryagain));
+    assertEquals(activity.getString(R.string.tryagain), second.speedView.getText().toString());
+    assertEquals(activity.getString(R.string.Install), second.actionButton.getText().toString());
+    assertEquals(activity.getString(R.string.Install), first.actionButton.getText().toString());
+
+    complete(activity, manager, firstId, DownloadManager.STATUS_SUCCESSFUL, first.speedView, activity.getString(R.string.Downloading));
+    assertEquals(activity.getString(R.string.Done), first.actionButton.getText().toString());
+  }
+
+  @Test
+  public void leavingTheClassListReleasesAPendingDownloadsReceiver() throws Exception {
+    ActivityController<EducationListViewActivity> controller = Robolectric.buildActivity(EducationListViewActivity.class).setup();
+    EducationListViewActivity activity = controller.get();
+    row(activity, 0).actionButton.performClick();
+    DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+    shadowOf(shadowOf(manager).getRequest(downloadOf(manager, "Class1.apk"))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+    Thread.sleep(300);
+    controller.pause().stop().destroy();
+    assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
   }
 
   @Test

@@ -51,4 +51,13 @@ public class EducationListViewActivity extends AppCompatActivity {
             }
         } );
     }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (adapter.completionReceiver != null) {
+            unregisterReceiver(adapter.completionReceiver);
+        }
+    }
 }
