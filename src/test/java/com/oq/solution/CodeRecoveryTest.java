@@ -1,18 +1,30 @@
 package com.oq.solution;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.EditText;
 
+import app.prefs.PreferenceStore;
 import backend.BackendStandIn;
 
 import com.oq.solution.Activity.AndroidQForgotPasswordActivity;
 import com.oq.solution.Activity.ForgotPasswordActivity;
 import com.oq.solution.Activity.OnlineCodeGeneration;
 import com.oq.solution.Activity.RegisterActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +125,62 @@ public class CodeRecoveryTest {
 
     activity.paymentPincode.setText("411001");
     activity.onlinePayment.performClick();
-    assertEquals(BackendStandIn.REFUSALS.get("getCode"), ShadowToast.getTextOfLatestToast());
+    waitForToast(BackendStandIn.REFUSALS.get("getCode"));
+  }
+
+  static ActivityController<OnlineCodeGeneration> filledOnlineCodeForm() {
+    Intent started = new Intent(RuntimeEnvironment.getApplication(), OnlineCodeGeneration.class)
+        .putExtra("email", "user@example.com").putExtra("phone", "9876543210");
+    ActivityController<OnlineCodeGeneration> controller = Robolectric.buildActivity(OnlineCodeGeneration.class, started).setup();
+    controller.get().paymentName.setText("A User");
+    controller.get().paymentCity.setText("Pune");
+    controller.get().paymentPincode.setText("411001");
+    return controller;
+  }
+
+  @Test
+  public void onlineCodeReplyIsAwaitedOffTheClickAndShownAsItCame() throws Exception {
+    OnlineCodeGeneration activity = filledOnlineCodeForm().get();
+    try (ServerSocket closed = new ServerSocket(0)) {
+      System.setProperty("server.url", "http://127.0.0.1:" + closed.getLocalPort());
+    }
+    activity.onlinePayment.performClick();
+    waitForToast(activity.getString(R.string.unabletoregister));
+
+    // A test's own server that answers paid, once the test lets it
+    CountDownLatch release = new CountDownLatch(1);
+    HttpServer paid = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    paid.createContext("/", exchange -> {
+      try {
+        release.await(5, TimeUnit.SECONDS);
+      } catch (InterruptedException ignored) {
+      }
+      byte[] reply = "{\"response\":\"success\"}".getBytes();
+      exchange.sendResponseHeaders(200, reply.length);
+      exchange.getResponseBody().write(reply);
+      exchange.close();
+    });
+    paid.start();
+    System.setProperty("server.url", "http://127.0.0.1:" + paid.getAddress().getPort());
+    try {
+      activity.onlinePayment.performClick();
+      assertEquals(activity.getString(R.string.unabletoregister), ShadowToast.getTextOfLatestToast());
+      release.countDown();
+      waitForToast(activity.getString(R.string.registeredsuccessfully));
+      assertEquals("LoggedIN", PreferenceStore.read("is_login", "", activity));
+    } finally {
+      paid.stop(0);
+    }
+  }
+
+  @Test
+  public void leavingTheOnlineCodeScreenStopsItsLocationUpdates() {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION);
+    ActivityController<OnlineCodeGeneration> controller = filledOnlineCodeForm();
+    LocationManager locations = controller.get().locationManager;
+    assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(controller.get()));
+    controller.pause().stop().destroy();
+    assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(controller.get()));
   }
 }

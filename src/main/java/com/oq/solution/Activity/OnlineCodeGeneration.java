@@ -29,7 +29,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,41 +97,24 @@ public class OnlineCodeGeneration extends AppCompatActivity implements LocationL
                 } else if (paymentCity.getText().toString().trim().equalsIgnoreCase("")) {
                     Toast.makeText(OnlineCodeGeneration.this, "Please Enter City", Toast.LENGTH_SHORT).show();
                 } else {
-                    JSONObject jsonObject = null;
-                    try {
-                        // The String[] is passed as the varargs array itself, so doInBackground
-                        // receives it directly and can cast it back to String[]. get() waits for
-                        // the task's result before any of the response handling below runs.
-                        jsonObject = (JSONObject) new RegisterTask().execute(new String[]{
-                                paymentName.getText().toString().trim(),
-                                paymentMobile.getText().toString().trim(),
-                                paymentEmail.getText().toString().trim(),
-                                paymentCity.getText().toString().trim(),
-                                paymentPincode.getText().toString().trim()}).get();
-                        String successMessage;
-                        // A null result from the task makes this line throw a
-                        // NullPointerException, which the catch below does not handle. A response
-                        // that is neither "success" nor "failure" falls through to the generic
-                        // string.
-                        if (jsonObject.getString("response").equalsIgnoreCase("success")) {
-
-                            // The login flag is stored only on a "success" response.
-                            PreferenceStore.save("is_login", "LoggedIN", getApplicationContext());
-                            successMessage = getString(R.string.unabletoregister);
-                        } else if (jsonObject.getString("response").equalsIgnoreCase("failure")) {
-                            successMessage = jsonObject.getString("message");
-
-                        } else {
-                            successMessage = getString(R.string.unabletoregister);
-                        }
-                        Toast.makeText(OnlineCodeGeneration.this, successMessage, Toast.LENGTH_SHORT).show();
-
-                    } catch (InterruptedException | ExecutionException | JSONException e) {
-                        e.printStackTrace();
-                    }
+                    // The String[] is passed as the varargs array itself, so doInBackground
+                    // receives it directly and can cast it back to String[]. The reply is handled
+                    // in onPostExecute, off the click.
+                    new RegisterTask().execute(new String[]{
+                            paymentName.getText().toString().trim(),
+                            paymentMobile.getText().toString().trim(),
+                            paymentEmail.getText().toString().trim(),
+                            paymentCity.getText().toString().trim(),
+                            paymentPincode.getText().toString().trim()});
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
     }
 
 
@@ -159,6 +141,30 @@ public class OnlineCodeGeneration extends AppCompatActivity implements LocationL
                 exception.printStackTrace();
             }
             return jsonObject;
+        }
+
+        @Override
+        public void onPostExecute(Object result) {
+            try {
+                String successMessage;
+                // A null result (the request failed) or a response that is neither "success" nor
+                // "failure" falls through to the generic string.
+                if (jsonObject != null && jsonObject.getString("response").equalsIgnoreCase("success")) {
+
+                    // The login flag is stored only on a "success" response.
+                    PreferenceStore.save("is_login", "LoggedIN", getApplicationContext());
+                    successMessage = getString(R.string.registeredsuccessfully);
+                } else if (jsonObject != null && jsonObject.getString("response").equalsIgnoreCase("failure")) {
+                    successMessage = jsonObject.getString("message");
+
+                } else {
+                    successMessage = getString(R.string.unabletoregister);
+                }
+                Toast.makeText(OnlineCodeGeneration.this, successMessage, Toast.LENGTH_SHORT).show();
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 
