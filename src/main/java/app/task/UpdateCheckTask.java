@@ -54,8 +54,7 @@ public class UpdateCheckTask extends AsyncTask {
   public void onPostExecute(Object result) {
     super.onPostExecute((JSONObject) result);
     try {
-      // A null response means the request threw; the else branch then dereferences it and the
-      // catch swallows the resulting exception.
+      // A null response means the request threw; neither branch then applies.
       if (response != null && response.has("current_version")) {
 
         // The dialog appears only when the server version is strictly greater, so an equal version
@@ -72,7 +71,7 @@ public class UpdateCheckTask extends AsyncTask {
               .show();
         }
 
-      } else if (response.getString("response").equalsIgnoreCase("failure")) {
+      } else if (response != null && response.getString("response").equalsIgnoreCase("failure")) {
         Log.e("No Update", "No Update");
       }
     } catch (Exception e) {
