@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import app.download.EducationAdapter;
 import app.prefs.PreferenceStore;
@@ -74,11 +73,10 @@ public class ClassListTest {
   }
 
   /** The system's part: the download ends, the row's progress poll sees it, and the end is announced. */
-  static void complete(EducationListViewActivity activity, DownloadManager manager, long id, int status, TextView shown,
-      String expected) throws Exception {
+  static void complete(EducationListViewActivity activity, DownloadManager manager, long id, int status) throws Exception {
     shadowOf(shadowOf(manager).getRequest(id)).setStatus(status);
     Thread.sleep(300);
-    Backend.waitUntil(() -> shown.getText().toString().startsWith(expected));
+    shadowOf(Looper.getMainLooper()).idle();
     activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
     shadowOf(Looper.getMainLooper()).idle();
   }
@@ -97,7 +95,7 @@ public class ClassListTest {
     DownloadManager.Request request = shadowOf(manager).getRequest(id);
     assertNotNull(request);
     assertEquals(System.getProperty("server.url") + "/uploads/apks/Class3.apk", shadowOf(request).getUri().toString());
-    complete(activity, manager, id, DownloadManager.STATUS_SUCCESSFUL, row.speedView, activity.getString(R.string.Downloading));
+    complete(activity, manager, id, DownloadManager.STATUS_SUCCESSFUL);
     assertEquals(activity.getString(R.string.finished100), row.speedView.getText().toString());
     assertEquals(activity.getString(R.string.Done), row.actionButton.getText().toString());
     Backend.assertInstalls("CourseAppsAPK/class3.apk", shadowOf(activity).getNextStartedActivity());
@@ -122,13 +120,12 @@ public class ClassListTest {
     // The first ends too, but is announced last
     shadowOf(shadowOf(manager).getRequest(firstId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
-    complete(activity, manager, downloadOf(manager, "Class2.apk"), DownloadManager.STATUS_FAILED, second.speedView,
-        activity.getString(R.string.tryagain));
+    complete(activity, manager, downloadOf(manager, "Class2.apk"), DownloadManager.STATUS_FAILED);
     assertEquals(activity.getString(R.string.tryagain), second.speedView.getText().toString());
     assertEquals(activity.getString(R.string.Install), second.actionButton.getText().toString());
     assertEquals(activity.getString(R.string.Install), first.actionButton.getText().toString());
 
-    complete(activity, manager, firstId, DownloadManager.STATUS_SUCCESSFUL, first.speedView, activity.getString(R.string.Downloading));
+    complete(activity, manager, firstId, DownloadManager.STATUS_SUCCESSFUL);
     assertEquals(activity.getString(R.string.Done), first.actionButton.getText().toString());
   }
 
@@ -138,6 +135,7 @@ public class ClassListTest {
     EducationListViewActivity activity = controller.get();
     row(activity, 0).actionButton.performClick();
     DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+    // Ends the row's progress poll; the end is never announced
     shadowOf(shadowOf(manager).getRequest(downloadOf(manager, "Class1.apk"))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
     Thread.sleep(300);
     controller.pause().stop().destroy();
