@@ -19,11 +19,11 @@ import androidx.core.content.FileProvider;
 
 import app.prefs.PreferenceStore;
 
-import c.c.a.j;
-import c.c.a.k;
-import c.c.a.n;
-import c.c.a.o;
-
+import com.coolerfall.download.DownloadCallback;
+import com.coolerfall.download.DownloadManager;
+import com.coolerfall.download.DownloadRequest;
+import com.coolerfall.download.Logger;
+import com.coolerfall.download.OkHttpDownloader;
 import com.oq.solution.R;
 
 import okhttp3.OkHttpClient;
@@ -46,7 +46,7 @@ public class AntitheftActivity extends AppCompatActivity {
     };
     public String downloadedApkPath;
 
-    public j downloadManager;
+    public DownloadManager downloadManager;
     public SparseIntArray downloadIds = new SparseIntArray();
 
     @Override
@@ -113,18 +113,18 @@ public class AntitheftActivity extends AppCompatActivity {
             });
             // create the download manager
             OkHttpClient client = new OkHttpClient.Builder().build();
-            j.a_2 builder = new j.a_2();
-            builder.a = getApplicationContext();
-            builder.b = new o(client);
-            builder.c_4 = 1;
-            builder.d = new n() {
+            DownloadManager.Builder builder = new DownloadManager.Builder();
+            builder.context = getApplicationContext();
+            builder.downloader = new OkHttpDownloader(client);
+            builder.threadPoolSize = 1;
+            builder.logger = new Logger() {
 
                 @Override
-                public void a(String message) {
+                public void log(String message) {
                     Log.d("TAG", message);
                 }
             };
-            downloadManager = new j(builder);
+            downloadManager = new DownloadManager(builder);
 
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "1 - " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -166,7 +166,7 @@ public class AntitheftActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         try {
-            downloadManager.d();
+            downloadManager.release();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "3 - " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -188,8 +188,8 @@ public class AntitheftActivity extends AppCompatActivity {
     public static void startDownload(AntitheftActivity mainActivity, int index) {
         int downloadId = mainActivity.downloadIds.get(index, -1);
 
-        if (mainActivity.downloadManager.c(downloadId)) {
-            mainActivity.downloadManager.b(downloadId);
+        if (mainActivity.downloadManager.isDownloading(downloadId)) {
+            mainActivity.downloadManager.cancel(downloadId);
         } else {
             //local file path
             File root = new File(Environment
@@ -198,19 +198,19 @@ public class AntitheftActivity extends AppCompatActivity {
                 root.mkdir();
             }
             File file = new File(root.getAbsolutePath(), "AntiTheft.apk");
-            k.b_2 taskBuilder = new k.b_2();
-            taskBuilder.f(APK_URLS[index]);
-            taskBuilder.b(file.getAbsolutePath());
+            DownloadRequest.Builder taskBuilder = new DownloadRequest.Builder();
+            taskBuilder.url(APK_URLS[index]);
+            taskBuilder.destinationFilePath(file.getAbsolutePath());
             // listen for download progress
-            taskBuilder.i = mainActivity.new AntitheftDownloadListener();
-            taskBuilder.e(3);
-            taskBuilder.d(10L, TimeUnit.SECONDS);
-            taskBuilder.c(1L, TimeUnit.SECONDS);
-            taskBuilder.f = 2;
-            taskBuilder.h = 3;
-            k task = taskBuilder.a();
+            taskBuilder.downloadCallback = mainActivity.new AntitheftDownloadListener();
+            taskBuilder.retryTime(3);
+            taskBuilder.retryInterval(10L, TimeUnit.SECONDS);
+            taskBuilder.progressInterval(1L, TimeUnit.SECONDS);
+            taskBuilder.priority = 2;
+            taskBuilder.allowedNetworkTypes = 3;
+            DownloadRequest task = taskBuilder.build();
 
-            int id = mainActivity.downloadManager.a(task);
+            int id = mainActivity.downloadManager.add(task);
             mainActivity.downloadIds.put(index, id);
         }
     }
@@ -226,12 +226,12 @@ public class AntitheftActivity extends AppCompatActivity {
         return 0;
     }
 
-    public class AntitheftDownloadListener extends c.c.a.a_2 {
+    public class AntitheftDownloadListener extends DownloadCallback {
         public long startTime = 0;
         public long lastBytes = 0;
 
         @Override
-        public void d(int id, long totalBytes) {
+        public void onStart(int id, long totalBytes) {
             Log.d("HttpDownloadManager", "start download: " + id);
             Log.d("HttpDownloadManager", "totalBytes: " + totalBytes);
             startTime = System.currentTimeMillis();
@@ -239,7 +239,7 @@ public class AntitheftActivity extends AppCompatActivity {
 
         @Override
         @SuppressLint("SetTextI18n")
-        public void b(int id, long downloadSize, long totalBytes) {
+        public void onProgress(int id, long downloadSize, long totalBytes) {
 
             final int progress = (int) ((100.0f * downloadSize) / totalBytes);
             int progressrecieved = (progress == 100) ? 0 : progress;
@@ -255,12 +255,12 @@ public class AntitheftActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(int id) {
+        public void onRetry(int id) {
             Log.d("HttpDownloadManager", "retry downloadId: " + id);
         }
 
         @Override
-        public void e(int id, String path) {
+        public void onSuccess(int id, String path) {
             if (findIndexByDownloadId(AntitheftActivity.this, id) == 0) {
                 try {
                     progressBar.setProgress(100);
@@ -280,7 +280,7 @@ public class AntitheftActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(int id, int code, String error) {
+        public void onFailure(int id, int code, String error) {
             Log.d("HttpDownloadManager", "fail: " + id + " " + code + " " + error);
             if (findIndexByDownloadId(AntitheftActivity.this, id) == 0) {
                 speedText.setText(getString(R.string.tryagain));

@@ -21,11 +21,11 @@ import androidx.core.content.FileProvider;
 
 import app.prefs.PreferenceStore;
 
-import c.c.a.j;
-import c.c.a.k;
-import c.c.a.n;
-import c.c.a.o;
-
+import com.coolerfall.download.DownloadCallback;
+import com.coolerfall.download.DownloadManager;
+import com.coolerfall.download.DownloadRequest;
+import com.coolerfall.download.Logger;
+import com.coolerfall.download.OkHttpDownloader;
 import com.oq.solution.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -50,7 +50,7 @@ public class Antivirus_Activity extends AppCompatActivity {
     public String imei;
     public LinearLayout progressLayout;
     public String downloadedApkPath;
-    public j downloadManager;
+    public DownloadManager downloadManager;
     public SparseIntArray downloadIds = new SparseIntArray();
     public ArrayList<Integer> imageResIds = new ArrayList<Integer>();
 
@@ -155,18 +155,18 @@ public class Antivirus_Activity extends AppCompatActivity {
 
         // create the download manager
         OkHttpClient client = new OkHttpClient.Builder().build();
-        j.a_2 builder = new j.a_2();
-        builder.a = getApplicationContext();
-        builder.b = new o(client);
-        builder.c_4 = 1;
-        builder.d = new n() {
+        DownloadManager.Builder builder = new DownloadManager.Builder();
+        builder.context = getApplicationContext();
+        builder.downloader = new OkHttpDownloader(client);
+        builder.threadPoolSize = 1;
+        builder.logger = new Logger() {
 
             @Override
-            public void a(String message) {
+            public void log(String message) {
                 Log.d("TAG", message);
             }
         };
-        downloadManager = new j(builder);
+        downloadManager = new DownloadManager(builder);
 
     }
 
@@ -214,8 +214,8 @@ public class Antivirus_Activity extends AppCompatActivity {
     public static void startDownload(Antivirus_Activity mainActivity, int index) {
         int downloadId = mainActivity.downloadIds.get(index, -1);
 
-        if (mainActivity.downloadManager.c(downloadId)) {
-            mainActivity.downloadManager.b(downloadId);
+        if (mainActivity.downloadManager.isDownloading(downloadId)) {
+            mainActivity.downloadManager.cancel(downloadId);
         } else {
             //local file path
             File root = new File(Environment
@@ -224,19 +224,19 @@ public class Antivirus_Activity extends AppCompatActivity {
                 root.mkdir();
             }
             File file = new File(root.getAbsolutePath(), "Antivirus.apk");
-            k.b_2 taskBuilder = new k.b_2();
-            taskBuilder.f(APK_URLS[index]);
-            taskBuilder.b(file.getAbsolutePath());
+            DownloadRequest.Builder taskBuilder = new DownloadRequest.Builder();
+            taskBuilder.url(APK_URLS[index]);
+            taskBuilder.destinationFilePath(file.getAbsolutePath());
             // listen for download progress
-            taskBuilder.i = mainActivity.new AntivirusDownloadListener();
-            taskBuilder.e(3);
-            taskBuilder.d(10L, TimeUnit.SECONDS);
-            taskBuilder.c(1L, TimeUnit.SECONDS);
-            taskBuilder.f = index == 4 ? 3 : 2;
-            taskBuilder.h = 3;
-            k task = taskBuilder.a();
+            taskBuilder.downloadCallback = mainActivity.new AntivirusDownloadListener();
+            taskBuilder.retryTime(3);
+            taskBuilder.retryInterval(10L, TimeUnit.SECONDS);
+            taskBuilder.progressInterval(1L, TimeUnit.SECONDS);
+            taskBuilder.priority = index == 4 ? 3 : 2;
+            taskBuilder.allowedNetworkTypes = 3;
+            DownloadRequest task = taskBuilder.build();
 
-            int id = mainActivity.downloadManager.a(task);
+            int id = mainActivity.downloadManager.add(task);
             mainActivity.downloadIds.put(index, id);
         }
     }
@@ -253,15 +253,15 @@ public class Antivirus_Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        downloadManager.d();
+        downloadManager.release();
     }
 
-    public class AntivirusDownloadListener extends c.c.a.a_2 {
+    public class AntivirusDownloadListener extends DownloadCallback {
         public long startTime = 0;
         public long lastBytes = 0;
 
         @Override
-        public void d(int id, long totalBytes) {
+        public void onStart(int id, long totalBytes) {
             Log.d("HttpDownloadManager", "start download: " + id);
             Log.d("HttpDownloadManager", "totalBytes: " + totalBytes);
             startTime = System.currentTimeMillis();
@@ -269,7 +269,7 @@ public class Antivirus_Activity extends AppCompatActivity {
 
         @Override
         @SuppressLint("SetTextI18n")
-        public void b(int id, long downloadSize, long totalBytes) {
+        public void onProgress(int id, long downloadSize, long totalBytes) {
 
             final int progress = (int) ((100.0f * downloadSize) / totalBytes);
             int progressrecieved = (progress == 100) ? 0 : progress;
@@ -286,13 +286,13 @@ public class Antivirus_Activity extends AppCompatActivity {
         }
 
         @Override
-        public void c(int id) {
+        public void onRetry(int id) {
             Log.d("HttpDownloadManager", "retry downloadId: " + id);
         }
 
 
         @Override
-        public void e(int id, String path) {
+        public void onSuccess(int id, String path) {
             Log.e("HttpDownloadManager", "success: " + id + " size: " + new File(path).length() + "path" + path);
             if (findIndexByDownloadId(Antivirus_Activity.this, id) == 0) {
                 try {
@@ -313,7 +313,7 @@ public class Antivirus_Activity extends AppCompatActivity {
         }
 
         @Override
-        public void a(int id, int code, String error) {
+        public void onFailure(int id, int code, String error) {
             Log.d("HttpDownloadManager", "fail: " + id + " " + code + " " + error);
             if (findIndexByDownloadId(Antivirus_Activity.this, id) == 0) {
                 speedText.setText(getString(R.string.tryagain));

@@ -21,11 +21,11 @@ import androidx.core.content.FileProvider;
 
 import app.prefs.PreferenceStore;
 
-import c.c.a.j;
-import c.c.a.k;
-import c.c.a.n;
-import c.c.a.o;
-
+import com.coolerfall.download.DownloadCallback;
+import com.coolerfall.download.DownloadManager;
+import com.coolerfall.download.DownloadRequest;
+import com.coolerfall.download.Logger;
+import com.coolerfall.download.OkHttpDownloader;
 import com.oq.solution.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -54,7 +54,7 @@ public ImageView screenshotView;
 
     };
 
-    public j downloadManager;
+    public DownloadManager downloadManager;
     public SparseIntArray downloadIds = new SparseIntArray();
 
     @Override
@@ -160,19 +160,19 @@ public ImageView screenshotView;
 
         OkHttpClient okHttpClient = builder.build();
 
-        j.a_2 downloadManagerBuilder = new j.a_2();
+        DownloadManager.Builder downloadManagerBuilder = new DownloadManager.Builder();
 
-        downloadManagerBuilder.a = getApplicationContext();
-        downloadManagerBuilder.b = new o(okHttpClient);
-        downloadManagerBuilder.c_4 = 1;
-        downloadManagerBuilder.d = new n() {
+        downloadManagerBuilder.context = getApplicationContext();
+        downloadManagerBuilder.downloader = new OkHttpDownloader(okHttpClient);
+        downloadManagerBuilder.threadPoolSize = 1;
+        downloadManagerBuilder.logger = new Logger() {
             @Override
-            public void a(String s) {
+            public void log(String s) {
                 Log.d("TAG", s );
             }
         };
 
-            downloadManager = new j(downloadManagerBuilder);
+            downloadManager = new DownloadManager(downloadManagerBuilder);
 
         }
         catch (Exception e){
@@ -180,12 +180,12 @@ public ImageView screenshotView;
         }
     }
 
-    public class HttpDownloadListener extends c.c.a.a_2 {
+    public class HttpDownloadListener extends DownloadCallback {
         public long startTime = 0;
         public long lastBytes = 0;
 
         @Override
-        public void a(int id, int statusCode, String msg) {
+        public void onFailure(int id, int statusCode, String msg) {
             Log.d("HttpDownloadManager", "fail: " + id + " " + statusCode + " "+ msg);
             if (findDownloadId(EducationActivity.this, id) == 0) {
                 downloadSpeed.setText( getString( R.string.tryagain ) );
@@ -194,7 +194,7 @@ public ImageView screenshotView;
         }
         @SuppressLint("SetTextI18n")
         @Override
-        public void b(int id, long downloadBytes, long totalBytes) {
+        public void onProgress(int id, long downloadBytes, long totalBytes) {
             int progress = (int) (downloadBytes * 100f / totalBytes);
             int speed = 0;
             if(progress == 100){
@@ -219,19 +219,19 @@ public ImageView screenshotView;
         }
 
         @Override
-        public void c(int id) {
+        public void onRetry(int id) {
             Log.d("HttpDownloadManager", "retry downloadId: " + id);
         }
 
         @Override
-        public void d(int id, long totalBytes) {
+        public void onStart(int id, long totalBytes) {
             Log.d("HttpDownloadManager", "start download: " + id);
             Log.d("HttpDownloadManager", "totalBytes: " + totalBytes);
             startTime = System.currentTimeMillis();
         }
 
         @Override
-        public void e(int id, String filePath) {
+        public void onSuccess(int id, String filePath) {
             if (findDownloadId(EducationActivity.this, id) == 0) {
                 try
                 {
@@ -256,8 +256,8 @@ public ImageView screenshotView;
 
     public static void startDownload(EducationActivity mainActivity, int index) {
         int downloadId = mainActivity.downloadIds.get(index, -1);
-        if (mainActivity.downloadManager.c(downloadId)) {
-            mainActivity.downloadManager.b(downloadId);
+        if (mainActivity.downloadManager.isDownloading(downloadId)) {
+            mainActivity.downloadManager.cancel(downloadId);
         } else {
             // Create a File object for the parent directory
             File dirFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ExampleAPK");
@@ -269,19 +269,19 @@ public ImageView screenshotView;
             File outputFile = new File(dirFile.getAbsolutePath(), "Education.apk");
 
 
-            k.b_2 downloadTaskBuilder = new k.b_2();
-            downloadTaskBuilder.f(apkUrls[index]);
-            downloadTaskBuilder.b(outputFile.getAbsolutePath());
-            downloadTaskBuilder.i = mainActivity.new HttpDownloadListener();
+            DownloadRequest.Builder downloadTaskBuilder = new DownloadRequest.Builder();
+            downloadTaskBuilder.url(apkUrls[index]);
+            downloadTaskBuilder.destinationFilePath(outputFile.getAbsolutePath());
+            downloadTaskBuilder.downloadCallback = mainActivity.new HttpDownloadListener();
 
-            downloadTaskBuilder.e(3);
-            downloadTaskBuilder.d(10, TimeUnit.SECONDS);
-            downloadTaskBuilder.c(1, TimeUnit.SECONDS);
-            downloadTaskBuilder.f = 2;
-            downloadTaskBuilder.h = 3;
+            downloadTaskBuilder.retryTime(3);
+            downloadTaskBuilder.retryInterval(10, TimeUnit.SECONDS);
+            downloadTaskBuilder.progressInterval(1, TimeUnit.SECONDS);
+            downloadTaskBuilder.priority = 2;
+            downloadTaskBuilder.allowedNetworkTypes = 3;
 
-            k downloadTask = downloadTaskBuilder.a();
-            int id = mainActivity.downloadManager.a(downloadTask);
+            DownloadRequest downloadTask = downloadTaskBuilder.build();
+            int id = mainActivity.downloadManager.add(downloadTask);
             mainActivity.downloadIds.put(index, id);
         }
     }
@@ -351,7 +351,7 @@ public ImageView screenshotView;
         super.onDestroy();
         try {
 
-                downloadManager.d();
+                downloadManager.release();
 
         }catch (Exception e){
             Toast.makeText( getApplicationContext(),"3 - " + e.getMessage() , Toast.LENGTH_LONG).show();

@@ -17,12 +17,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import c.c.a.a_2;
-import c.c.a.j;
-import c.c.a.k;
-import c.c.a.n;
-import c.c.a.o;
-
+import com.coolerfall.download.DownloadCallback;
+import com.coolerfall.download.DownloadManager;
+import com.coolerfall.download.DownloadRequest;
+import com.coolerfall.download.Logger;
+import com.coolerfall.download.OkHttpDownloader;
 import com.oq.solution.R;
 
 import okhttp3.OkHttpClient;
@@ -37,7 +36,7 @@ public class youtubeActivity extends AppCompatActivity {
             "https://downloads.example/uploads/apks/AcmeYouTube.apk",
 
     };
-    public j downloader;
+    public DownloadManager downloader;
     public SparseIntArray downloadIds = new SparseIntArray();
 
     public ProgressBar progressBar;
@@ -110,18 +109,18 @@ public class youtubeActivity extends AppCompatActivity {
         });
 
         OkHttpClient httpClient = new OkHttpClient.Builder().build();
-        j.a_2 httpBuilder = new j.a_2();
-        httpBuilder.a = getApplicationContext();
-        httpBuilder.b = new o(httpClient);
-        httpBuilder.c_4 = 1;
-        httpBuilder.d = new n() {
+        DownloadManager.Builder httpBuilder = new DownloadManager.Builder();
+        httpBuilder.context = getApplicationContext();
+        httpBuilder.downloader = new OkHttpDownloader(httpClient);
+        httpBuilder.threadPoolSize = 1;
+        httpBuilder.logger = new Logger() {
             @Override
-            public void a(String message) {
+            public void log(String message) {
                 Log.d("TAG",message);
 
             }
         };
-        downloader = new j(httpBuilder);
+        downloader = new DownloadManager(httpBuilder);
 
 
 
@@ -129,8 +128,8 @@ public class youtubeActivity extends AppCompatActivity {
 
     public static void startDownload(youtubeActivity activity, int index) {
         int downloadId = activity.downloadIds.get(index, -1);
-        if(activity.downloader.c(downloadId)) {
-            activity.downloader.b(downloadId);
+        if(activity.downloader.isDownloading(downloadId)) {
+            activity.downloader.cancel(downloadId);
         } else {
             String extStorageDirectory = Environment.DIRECTORY_DOWNLOADS;
             File file = new File(Environment.getExternalStoragePublicDirectory(extStorageDirectory), "AcmeAPK");
@@ -139,17 +138,17 @@ public class youtubeActivity extends AppCompatActivity {
             }
             File apk = new File(file.getAbsolutePath(), "AcmeYoutube.apk");
 
-            k.b_2 taskBuilder = new k.b_2();
-            taskBuilder.f(downloadUrls[index]);
-            taskBuilder.b(apk.getAbsolutePath());
-            taskBuilder.i = activity.new DownloadListener2();
-            taskBuilder.e(3);
-            taskBuilder.d(10L, TimeUnit.SECONDS);
-            taskBuilder.c(1L, TimeUnit.SECONDS);
-            taskBuilder.f = index == 4 ? 3 : 2;
-            taskBuilder.h = 3;
-            k task = taskBuilder.a();
-            downloadId = activity.downloader.a(task);
+            DownloadRequest.Builder taskBuilder = new DownloadRequest.Builder();
+            taskBuilder.url(downloadUrls[index]);
+            taskBuilder.destinationFilePath(apk.getAbsolutePath());
+            taskBuilder.downloadCallback = activity.new DownloadListener2();
+            taskBuilder.retryTime(3);
+            taskBuilder.retryInterval(10L, TimeUnit.SECONDS);
+            taskBuilder.progressInterval(1L, TimeUnit.SECONDS);
+            taskBuilder.priority = index == 4 ? 3 : 2;
+            taskBuilder.allowedNetworkTypes = 3;
+            DownloadRequest task = taskBuilder.build();
+            downloadId = activity.downloader.add(task);
             activity.downloadIds.put(index, downloadId);
         }
 
@@ -170,12 +169,12 @@ public class youtubeActivity extends AppCompatActivity {
         }
         return fileList;
     }
-    public class DownloadListener2 extends a_2 {
+    public class DownloadListener2 extends DownloadCallback {
         public long startTime=0;
         public long lastBytes = 0;
 
         @Override
-        public void a(int downloadId, int errorCode, String errMsg) {
+        public void onFailure(int downloadId, int errorCode, String errMsg) {
             Log.d("HttpDownloadManager", "fail: " + downloadId + " " + errorCode + " " + errMsg);
 
             int key=findDownloadKey(youtubeActivity.this, downloadId);
@@ -189,7 +188,7 @@ public class youtubeActivity extends AppCompatActivity {
 
         @Override
         @SuppressLint("SetTextI18n")
-        public void b(int downloadId, long downloadBytes, long totalBytes) {
+        public void onProgress(int downloadId, long downloadBytes, long totalBytes) {
             int percent = (int) (downloadBytes * 100.0f / totalBytes);
             if(percent==100){
                 percent=0;
@@ -214,12 +213,12 @@ public class youtubeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(int downloadId) {
+        public void onRetry(int downloadId) {
             Log.d("HttpDownloadManager", "retry downloadId: " + downloadId);
         }
 
         @Override
-        public void e(int downloadId, String filePath) {
+        public void onSuccess(int downloadId, String filePath) {
             Log.e("HttpDownloadManager", "success: " + downloadId + " size: " + (new File(filePath).length())+"path"+filePath);
             int key=findDownloadKey(youtubeActivity.this, downloadId);
 
@@ -248,7 +247,7 @@ public class youtubeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void d(int downloadId, long totalBytes) {
+        public void onStart(int downloadId, long totalBytes) {
             Log.d("HttpDownloadManager","start download: " + downloadId);
             Log.d("HttpDownloadManager", "totalBytes: " + totalBytes);
             startTime=System.currentTimeMillis();
@@ -297,7 +296,7 @@ public class youtubeActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        downloader.d();
+        downloader.release();
     }
 
 }

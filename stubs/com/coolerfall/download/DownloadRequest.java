@@ -1,65 +1,65 @@
 /*
- * Stand-in for the HTTP download library that no registry serves (see a_2): one download, built
- * by k.b_2.
+ * Stand-in for the HTTP download library com.coolerfall.download, which no registry serves (see
+ * DownloadCallback): one download, built by DownloadRequest.Builder.
  */
-package c.c.a;
+package com.coolerfall.download;
 
 import java.util.concurrent.TimeUnit;
 
-public class k {
+public class DownloadRequest {
     public final String url;
     public final String path;
     public final int retries;
     public final long retryIntervalMillis;
     public final long progressIntervalMillis;
-    public final a_2 listener;
+    public final DownloadCallback listener;
 
-    public k(b_2 builder) {
+    public DownloadRequest(Builder builder) {
         url = builder.url;
         path = builder.path;
         retries = builder.retries;
         retryIntervalMillis = builder.retryIntervalMillis;
         progressIntervalMillis = builder.progressIntervalMillis;
-        listener = builder.i;
+        listener = builder.downloadCallback;
     }
 
-    public static class b_2 {
+    public static class Builder {
         public String url;
         public String path;
         public int retries;
         public long retryIntervalMillis;
         public long progressIntervalMillis;
-        public a_2 i;
-        public int f;
-        public int h;
+        public DownloadCallback downloadCallback;
+        public int priority;
+        public int allowedNetworkTypes;
 
-        public b_2 f(String url) {
+        public Builder url(String url) {
             this.url = url;
             return this;
         }
 
-        public b_2 b(String path) {
+        public Builder destinationFilePath(String path) {
             this.path = path;
             return this;
         }
 
-        public b_2 e(int retries) {
+        public Builder retryTime(int retries) {
             this.retries = retries;
             return this;
         }
 
-        public b_2 d(long interval, TimeUnit unit) {
+        public Builder retryInterval(long interval, TimeUnit unit) {
             retryIntervalMillis = unit.toMillis(interval);
             return this;
         }
 
-        public b_2 c(long interval, TimeUnit unit) {
+        public Builder progressInterval(long interval, TimeUnit unit) {
             progressIntervalMillis = unit.toMillis(interval);
             return this;
         }
 
-        public k a() {
-            return new k(this);
+        public DownloadRequest build() {
+            return new DownloadRequest(this);
         }
     }
 }

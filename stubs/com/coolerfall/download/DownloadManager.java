@@ -1,8 +1,9 @@
 /*
- * Stand-in for the HTTP download library that no registry serves (see a_2): the manager, which
- * runs downloads on its own threads and reports each to its callback on the main thread.
+ * Stand-in for the HTTP download library com.coolerfall.download, which no registry serves (see
+ * DownloadCallback): the manager, which runs downloads on its own threads and reports each to its
+ * callback on the main thread.
  */
-package c.c.a;
+package com.coolerfall.download;
 
 import android.content.Context;
 import android.os.Handler;
@@ -24,20 +25,20 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class j {
-    public final a_2 builder;
+public class DownloadManager {
+    public final Builder builder;
     public final ExecutorService executor;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final Map<Integer, Future<?>> running = new ConcurrentHashMap<>();
     public final AtomicInteger lastId = new AtomicInteger();
 
-    public j(a_2 builder) {
+    public DownloadManager(Builder builder) {
         this.builder = builder;
-        executor = Executors.newFixedThreadPool(Math.max(1, builder.c_4));
+        executor = Executors.newFixedThreadPool(Math.max(1, builder.threadPoolSize));
     }
 
     // Queues the download and returns its id
-    public int a(final k task) {
+    public int add(final DownloadRequest task) {
         final int id = lastId.incrementAndGet();
         FutureTask<Void> future = new FutureTask<>(new Runnable() {
             @Override
@@ -55,12 +56,12 @@ public class j {
     }
 
     // True while the download is queued or running
-    public boolean c(int id) {
+    public boolean isDownloading(int id) {
         return running.containsKey(id);
     }
 
     // Cancels the download; its callback hears nothing more
-    public void b(int id) {
+    public void cancel(int id) {
         Future<?> future = running.remove(id);
         if (future != null) {
             future.cancel(true);
@@ -69,21 +70,21 @@ public class j {
     }
 
     // Stops every download and releases the threads
-    public void d() {
+    public void release() {
         for (Integer id : running.keySet()) {
-            b(id);
+            cancel(id);
         }
         executor.shutdownNow();
     }
 
-    public void download(final int id, final k task) {
+    public void download(final int id, final DownloadRequest task) {
         for (int attempt = 0; ; attempt++) {
-            try (Response response = builder.b.get(task.url)) {
+            try (Response response = builder.downloader.get(task.url)) {
                 if (!response.isSuccessful()) {
                     log("failed " + id + ": " + response.code());
                     post(id, new Runnable() {
                         public void run() {
-                            task.listener.a(id, response.code(), response.message());
+                            task.listener.onFailure(id, response.code(), response.message());
                         }
                     });
                     return;
@@ -98,14 +99,14 @@ public class j {
                     log("failed " + id + ": " + e);
                     post(id, new Runnable() {
                         public void run() {
-                            task.listener.a(id, 0, String.valueOf(e.getMessage()));
+                            task.listener.onFailure(id, 0, String.valueOf(e.getMessage()));
                         }
                     });
                     return;
                 }
                 post(id, new Runnable() {
                     public void run() {
-                        task.listener.c(id);
+                        task.listener.onRetry(id);
                     }
                 });
                 try {
@@ -117,11 +118,11 @@ public class j {
         }
     }
 
-    public void save(final int id, final k task, ResponseBody body) throws IOException {
+    public void save(final int id, final DownloadRequest task, ResponseBody body) throws IOException {
         final long total = body.contentLength();
         post(id, new Runnable() {
             public void run() {
-                task.listener.d(id, total);
+                task.listener.onStart(id, total);
             }
         });
         File file = new File(task.path);
@@ -141,7 +142,7 @@ public class j {
                     final long soFar = done;
                     post(id, new Runnable() {
                         public void run() {
-                            task.listener.b(id, soFar, total);
+                            task.listener.onProgress(id, soFar, total);
                         }
                     });
                 }
@@ -150,7 +151,7 @@ public class j {
         log("done " + id + ": " + done + " bytes");
         post(id, new Runnable() {
             public void run() {
-                task.listener.e(id, task.path);
+                task.listener.onSuccess(id, task.path);
             }
         });
     }
@@ -163,15 +164,15 @@ public class j {
     }
 
     public void log(String message) {
-        if (builder.d != null) {
-            builder.d.a(message);
+        if (builder.logger != null) {
+            builder.logger.log(message);
         }
     }
 
-    public static class a_2 {
-        public Context a;
-        public o b;
-        public int c_4;
-        public n d;
+    public static class Builder {
+        public Context context;
+        public OkHttpDownloader downloader;
+        public int threadPoolSize;
+        public Logger logger;
     }
 }

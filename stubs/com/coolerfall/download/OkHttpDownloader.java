@@ -1,9 +1,9 @@
 /*
- * Stand-in for the HTTP download library that no registry serves (see a_2): the downloader, which
- * fetches over the OkHttpClient it is given. The system property server.url, where set, stands in
+ * Stand-in for the HTTP download library com.coolerfall.download, which no registry serves (see
+ * DownloadCallback): the downloader, which fetches over the OkHttpClient it is given. The system property server.url, where set, stands in
  * for the scheme and host of every URL, as it does for the app's own requests.
  */
-package c.c.a;
+package com.coolerfall.download;
 
 import common.http.HttpJsonClient;
 
@@ -13,10 +13,10 @@ import okhttp3.Response;
 
 import java.io.IOException;
 
-public class o {
+public class OkHttpDownloader {
     public final OkHttpClient client;
 
-    public o(OkHttpClient client) {
+    public OkHttpDownloader(OkHttpClient client) {
         this.client = client;
     }
 
