@@ -21,8 +21,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import app.listeners.RegisterFirstClickListener;
-import app.listeners.RegisterSecondClickListener;
+import app.listeners.OpenForgotPasswordListener;
+import app.listeners.RetryRegistrationListener;
 import app.prefs.PreferenceStore;
 import app.task.RegisterTask;
 import common.http.HttpJsonClient;
@@ -57,7 +57,7 @@ public class RegisterActivity extends AppCompatActivity {
         forgotCodeLink = findViewById(R.id.register_forgot_code);
         codeOnlineLink = findViewById(R.id.register_code_online);
 
-        forgotCodeLink.setOnClickListener(new RegisterFirstClickListener(this));
+        forgotCodeLink.setOnClickListener(new OpenForgotPasswordListener(this));
         codeOnlineLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -107,7 +107,7 @@ public class RegisterActivity extends AppCompatActivity {
                     HttpJsonClient.getImei(activity), Build.VERSION.RELEASE, Build.MODEL,
                     latitude, longitude, installLocation});
         } else {
-            activity.showNoConnection(new RegisterSecondClickListener(activity));
+            activity.showNoConnection(new RetryRegistrationListener(activity));
         }
     }
 
@@ -117,7 +117,7 @@ public class RegisterActivity extends AppCompatActivity {
                     ? AndroidQForgotPasswordActivity.class : ForgotPasswordActivity.class;
             activity.startActivity(new Intent(activity.getApplicationContext(), screen));
         } else {
-            activity.showNoConnection(new RegisterFirstClickListener(activity));
+            activity.showNoConnection(new OpenForgotPasswordListener(activity));
         }
     }
 

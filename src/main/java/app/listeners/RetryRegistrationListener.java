@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.oq.solution.Activity.RegisterActivity;
 
-public class RegisterSecondClickListener implements View.OnClickListener {
+public class RetryRegistrationListener implements View.OnClickListener {
     public final RegisterActivity activity;
 
-    public RegisterSecondClickListener(RegisterActivity activity) {
+    public RetryRegistrationListener(RegisterActivity activity) {
         this.activity = activity;
     }
 

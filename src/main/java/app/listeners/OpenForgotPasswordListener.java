@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.oq.solution.Activity.RegisterActivity;
 
-public class RegisterFirstClickListener implements View.OnClickListener {
+public class OpenForgotPasswordListener implements View.OnClickListener {
     public final RegisterActivity activity;
 
-    public RegisterFirstClickListener(RegisterActivity activity) {
+    public OpenForgotPasswordListener(RegisterActivity activity) {
         this.activity = activity;
     }
 
