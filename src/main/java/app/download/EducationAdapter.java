@@ -86,13 +86,13 @@ public class EducationAdapter extends RecyclerView.Adapter {
             , final ProgressBar progressBar, final Button actionButton) {
         try {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(HttpJsonClient.resolve(adapter.apkUrls[position])));
-            File root1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "CourseAppsAPK");
-            if (!root1.exists()) {
-                root1.mkdir();
+            File apkFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "CourseAppsAPK");
+            if (!apkFolder.exists()) {
+                apkFolder.mkdir();
             }
             String[] splitPkg = adapter.packageNames[position].split("\\.");
-            String populate = splitPkg[splitPkg.length - 1];
-            File apk = new File(root1.getAbsolutePath(), populate + ".apk");
+            String baseName = splitPkg[splitPkg.length - 1];
+            File apk = new File(apkFolder.getAbsolutePath(), baseName + ".apk");
             Log.e("File", "download: " + apk.getAbsolutePath());
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "CourseAppsAPK/" + apk.getName());
             request.setDescription(apk.getName());

@@ -19,15 +19,15 @@ public class AdvertiseTask extends AsyncTask {
   public Object doInBackground(Object[] params) {
 
     // params[0] is the IMEI and may be null, in which case no field is sent.
-    String[] test = (String[]) params;
+    String[] args = (String[]) params;
     try {
 
       ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-      if (test[0] != null) {
-        nameValuePairs.add(new BasicNameValuePair("imei_no", test[0]));
+      if (args[0] != null) {
+        nameValuePairs.add(new BasicNameValuePair("imei_no", args[0]));
       }
       response = HttpJsonClient.postForJson("https://backend.example/index.php/api/advertise", nameValuePairs);
-      Log.e("ParametersSent", test[0]);
+      Log.e("ParametersSent", args[0]);
       // Throws when the request returned null; the catch swallows it, so callers must read a
       // possibly null result.
       Log.e("ResponseReceived", response.toString());

@@ -43,36 +43,36 @@ public class LoginTask extends AsyncTask {
 
     // Expects six strings: URL, email, code name, phone model, IMEI, OS. Any null entry is simply
     // left out of the request.
-    String[] test = (String[]) params;
+    String[] args = (String[]) params;
     try {
 
       ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-      if (test[1] != null) {
-        nameValuePairs.add(new BasicNameValuePair("email_id", test[1]));
+      if (args[1] != null) {
+        nameValuePairs.add(new BasicNameValuePair("email_id", args[1]));
 
       }
-      if (test[2] != null) {
-        nameValuePairs.add(new BasicNameValuePair("code_name", test[2]));
+      if (args[2] != null) {
+        nameValuePairs.add(new BasicNameValuePair("code_name", args[2]));
         // Kept here so onPostExecute can store the code the user typed, not one from the server.
-        code = test[2];
+        code = args[2];
 
       }
-      if (test[3] != null) {
-        nameValuePairs.add(new BasicNameValuePair("phone_model", test[3]));
+      if (args[3] != null) {
+        nameValuePairs.add(new BasicNameValuePair("phone_model", args[3]));
 
       }
-      if (test[4] != null) {
-        nameValuePairs.add(new BasicNameValuePair("imei_no", test[4]));
+      if (args[4] != null) {
+        nameValuePairs.add(new BasicNameValuePair("imei_no", args[4]));
 
       }
-      if (test[5] != null) {
-        nameValuePairs.add(new BasicNameValuePair("os", test[5]));
+      if (args[5] != null) {
+        nameValuePairs.add(new BasicNameValuePair("os", args[5]));
 
       }
 
       // On any failure response stays null, and onPostExecute treats that as no connection.
-      response = HttpJsonClient.postForJson(test[0], nameValuePairs);
+      response = HttpJsonClient.postForJson(args[0], nameValuePairs);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -91,8 +91,8 @@ public class LoginTask extends AsyncTask {
         PreferenceStore.save("imei", response.getString("imei_no"), activity.getApplicationContext());
         PreferenceStore.save("is_login", "LoggedIN", activity.getApplicationContext());
         PreferenceStore.save("CODE", code, activity.getApplicationContext());
-        Intent verifyEmailActivity = new Intent(activity.getApplicationContext(), DashBoardActivity.class);
-        activity.startActivity(verifyEmailActivity);
+        Intent dashBoardIntent = new Intent(activity.getApplicationContext(), DashBoardActivity.class);
+        activity.startActivity(dashBoardIntent);
         // The progress bar is left visible because the activity is finished right after.
         activity.finish();
       } else if (response != null && response.getString("response").equalsIgnoreCase("failure")) {

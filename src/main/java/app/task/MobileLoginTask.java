@@ -42,21 +42,21 @@ public class MobileLoginTask extends AsyncTask {
 
     // Expects three strings: URL, mobile number and IMEI; null entries are omitted from the
     // request.
-    String[] test = (String[]) params;
+    String[] args = (String[]) params;
     try {
 
       ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-      if (test[1] != null) {
-        nameValuePairs.add(new BasicNameValuePair("mobile", test[1]));
+      if (args[1] != null) {
+        nameValuePairs.add(new BasicNameValuePair("mobile", args[1]));
 
       }
-      if (test[2] != null) {
-        nameValuePairs.add(new BasicNameValuePair("imei_no", test[2]));
+      if (args[2] != null) {
+        nameValuePairs.add(new BasicNameValuePair("imei_no", args[2]));
 
       }
 
-      response = HttpJsonClient.postForJson(test[0], nameValuePairs);
+      response = HttpJsonClient.postForJson(args[0], nameValuePairs);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -75,11 +75,11 @@ public class MobileLoginTask extends AsyncTask {
         // Unlike LoginTask, the stored code comes from the server reply, so a success without
         // code_name ends in the catch branch.
         PreferenceStore.save("CODE", response.getString("code_name"), activity.getApplicationContext());
-        Intent verifyEmailActivity = new Intent(activity.getApplicationContext(), DashBoardActivity.class);
+        Intent dashBoardIntent = new Intent(activity.getApplicationContext(), DashBoardActivity.class);
         // The current task stack is finished before the dashboard starts, so back does not return
         // to login.
         activity.finishAffinity();
-        activity.startActivity(verifyEmailActivity);
+        activity.startActivity(dashBoardIntent);
       } else if (response != null && response.getString("response").equalsIgnoreCase("failure")) {
         progressBar.setVisibility(View.GONE);
         // The server message is ignored here; a fixed local string is shown instead.

@@ -65,55 +65,55 @@ public class RegisterTask extends AsyncTask {
     // Expects eleven strings in fixed order: mobile, alternate mobile, email, password, code,
     // IMEI, OS, model, latitude, longitude, install location. A shorter array throws before the
     // request and leaves response null.
-    String[] test = (String[]) params;
+    String[] args = (String[]) params;
     try {
 
       ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-      if (test[0] != null) {
-        nameValuePairs.add(new BasicNameValuePair("mobile", test[0]));
+      if (args[0] != null) {
+        nameValuePairs.add(new BasicNameValuePair("mobile", args[0]));
 
       }
-      if (test[1] != null) {
-        nameValuePairs.add(new BasicNameValuePair("alt_mobile_no", test[1]));
+      if (args[1] != null) {
+        nameValuePairs.add(new BasicNameValuePair("alt_mobile_no", args[1]));
 
       }
-      if (test[2] != null) {
-        nameValuePairs.add(new BasicNameValuePair("email", test[2]));
+      if (args[2] != null) {
+        nameValuePairs.add(new BasicNameValuePair("email", args[2]));
 
       }
-      if (test[3] != null) {
-        nameValuePairs.add(new BasicNameValuePair("password", test[3]));
+      if (args[3] != null) {
+        nameValuePairs.add(new BasicNameValuePair("password", args[3]));
 
       }
-      if (test[4] != null) {
-        nameValuePairs.add(new BasicNameValuePair("code", test[4]));
+      if (args[4] != null) {
+        nameValuePairs.add(new BasicNameValuePair("code", args[4]));
         // Remembered so the code entered at registration is what gets stored on success.
-        code = test[4];
+        code = args[4];
       }
-      if (test[5] != null) {
-        nameValuePairs.add(new BasicNameValuePair("imei_no", test[5]));
+      if (args[5] != null) {
+        nameValuePairs.add(new BasicNameValuePair("imei_no", args[5]));
 
       }
-      if (test[6] != null) {
-        nameValuePairs.add(new BasicNameValuePair("os", test[6]));
+      if (args[6] != null) {
+        nameValuePairs.add(new BasicNameValuePair("os", args[6]));
 
       }
-      if (test[7] != null) {
-        nameValuePairs.add(new BasicNameValuePair("phone_model", test[7]));
+      if (args[7] != null) {
+        nameValuePairs.add(new BasicNameValuePair("phone_model", args[7]));
 
       }
-      if (test[8] != null) {
-        nameValuePairs.add(new BasicNameValuePair("lat", test[8]));
+      if (args[8] != null) {
+        nameValuePairs.add(new BasicNameValuePair("lat", args[8]));
 
       }
-      if (test[9] != null) {
-        nameValuePairs.add(new BasicNameValuePair("long", test[9]));
+      if (args[9] != null) {
+        nameValuePairs.add(new BasicNameValuePair("long", args[9]));
 
       }
 
-      if (test[10] != null) {
-        nameValuePairs.add(new BasicNameValuePair("install_location", test[10]));
+      if (args[10] != null) {
+        nameValuePairs.add(new BasicNameValuePair("install_location", args[10]));
 
       }
       // Always sent, unlike the other fields, as "1" or "0".
@@ -126,17 +126,17 @@ public class RegisterTask extends AsyncTask {
 
       // Logged only after a request that returns normally; the password slot is masked with
       // asterisks.
-      Log.e("ContentValues", "params[0]: " + test[0] + "\n"
-          + "params[1]:" + test[1] + "\n"
-          + "params[2]:" + test[2] + "\n"
+      Log.e("ContentValues", "params[0]: " + args[0] + "\n"
+          + "params[1]:" + args[1] + "\n"
+          + "params[2]:" + args[2] + "\n"
           + "params[3]:" + "***" + "\n"
-          + "params[4]:" + test[4] + "\n"
-          + "params[5]:" + test[5] + "\n"
-          + "params[6]:" + test[6] + "\n"
-          + "params[7]:" + test[7] + "\n"
-          + "params[8]:" + test[8] + "\n"
-          + "params[9]:" + test[9] + "\n"
-          + "params[10]:" + test[10]);
+          + "params[4]:" + args[4] + "\n"
+          + "params[5]:" + args[5] + "\n"
+          + "params[6]:" + args[6] + "\n"
+          + "params[7]:" + args[7] + "\n"
+          + "params[8]:" + args[8] + "\n"
+          + "params[9]:" + args[9] + "\n"
+          + "params[10]:" + args[10]);
 
     } catch (Exception e) {
       e.printStackTrace();
@@ -160,11 +160,11 @@ public class RegisterTask extends AsyncTask {
         // the user marked logged in with no code stored.
         PreferenceStore.save("imei", response.getString("imei_no"), activity.getApplicationContext());
         PreferenceStore.save("CODE", code, activity.getApplicationContext());
-        Intent verifyEmailActivity = new Intent(activity.getApplicationContext(), DashBoardActivity.class);
+        Intent dashBoardIntent = new Intent(activity.getApplicationContext(), DashBoardActivity.class);
         // NEW_TASK with CLEAR_TASK makes the dashboard the only activity in a fresh task.
-        verifyEmailActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        dashBoardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.finishAffinity();
-        activity.startActivity(verifyEmailActivity);
+        activity.startActivity(dashBoardIntent);
       } else if (response != null && response.getString("response").equalsIgnoreCase("failure")) {
         submitView.setEnabled(true);
         progressBar.setVisibility(View.GONE);

@@ -32,16 +32,16 @@ public class UpdateCheckTask extends AsyncTask {
 
     // params[0] is the URL and params[1] the app name; a shorter array throws and leaves response
     // null.
-    String[] test = (String[]) params;
+    String[] args = (String[]) params;
     try {
 
       ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-      if (test[1] != null) {
-        nameValuePairs.add(new BasicNameValuePair("app_name", test[1]));
+      if (args[1] != null) {
+        nameValuePairs.add(new BasicNameValuePair("app_name", args[1]));
 
       }
-      response = HttpJsonClient.postForJson(test[0], nameValuePairs);
+      response = HttpJsonClient.postForJson(args[0], nameValuePairs);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -83,8 +83,8 @@ public class SecretCameraActivity extends AppCompatActivity {
                 try {
                     if (installButton.getText().toString().trim().equalsIgnoreCase(getString(R.string.Open_string))) {
 
-                        Intent manager = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.ggames.hiddenrecorder");
-                        startActivity(manager);
+                        Intent launchIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.ggames.hiddenrecorder");
+                        startActivity(launchIntent);
 
                     } else  if (installButton.getText().toString().trim().equalsIgnoreCase(getString(R.string.Download_string))){
                         installButton.setEnabled(false);
@@ -141,7 +141,7 @@ public class SecretCameraActivity extends AppCompatActivity {
             DownloadRequest.Builder taskBuilder = new DownloadRequest.Builder();
             taskBuilder.url(downloadUrls[index]);
             taskBuilder.destinationFilePath(apk.getAbsolutePath());
-            taskBuilder.downloadCallback = activity.new DownloadListener2();
+            taskBuilder.downloadCallback = activity.new SecretCameraDownloadListener();
             taskBuilder.retryTime(3);
             taskBuilder.retryInterval(10L, TimeUnit.SECONDS);
             taskBuilder.progressInterval(1L, TimeUnit.SECONDS);
@@ -169,11 +169,11 @@ public class SecretCameraActivity extends AppCompatActivity {
         }
         return fileList;
     }
-    public class DownloadListener2 extends DownloadCallback {
+    public class SecretCameraDownloadListener extends DownloadCallback {
         public long startTime=0;
         public long lastBytes = 0;
 
-        private DownloadListener2() {
+        private SecretCameraDownloadListener() {
         }
 
         @Override
@@ -257,12 +257,12 @@ try{
         }
     }
 
-    // Returns the index whose download id equals val, or 0 when none matches.
-    public static int findDownloadKey(SecretCameraActivity c, int val) {
+    // Returns the index whose download id equals downloadId, or 0 when none matches.
+    public static int findDownloadKey(SecretCameraActivity activity, int downloadId) {
         int result = 0;
-        for (int i = 0; i < c.downloadIds.size(); i++) {
-            if (c.downloadIds.valueAt(i) == val) {
-                result = c.downloadIds.keyAt(i);
+        for (int i = 0; i < activity.downloadIds.size(); i++) {
+            if (activity.downloadIds.valueAt(i) == downloadId) {
+                result = activity.downloadIds.keyAt(i);
                 break;
             }
         }

@@ -83,8 +83,8 @@ public class youtubeActivity extends AppCompatActivity {
                 try {
                     if (installButton.getText().toString().trim().equalsIgnoreCase(getString(R.string.Open_string))) {
 
-                        Intent manager = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.oq.android.youtube");
-                        startActivity(manager);
+                        Intent launchIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.oq.android.youtube");
+                        startActivity(launchIntent);
 
                     } else  if (installButton.getText().toString().trim().equalsIgnoreCase(getString(R.string.Download_string))){
                         installButton.setEnabled(false);
@@ -141,7 +141,7 @@ public class youtubeActivity extends AppCompatActivity {
             DownloadRequest.Builder taskBuilder = new DownloadRequest.Builder();
             taskBuilder.url(downloadUrls[index]);
             taskBuilder.destinationFilePath(apk.getAbsolutePath());
-            taskBuilder.downloadCallback = activity.new DownloadListener2();
+            taskBuilder.downloadCallback = activity.new YoutubeDownloadListener();
             taskBuilder.retryTime(3);
             taskBuilder.retryInterval(10L, TimeUnit.SECONDS);
             taskBuilder.progressInterval(1L, TimeUnit.SECONDS);
@@ -169,7 +169,7 @@ public class youtubeActivity extends AppCompatActivity {
         }
         return fileList;
     }
-    public class DownloadListener2 extends DownloadCallback {
+    public class YoutubeDownloadListener extends DownloadCallback {
         public long startTime=0;
         public long lastBytes = 0;
 
@@ -254,12 +254,12 @@ public class youtubeActivity extends AppCompatActivity {
         }
     }
 
-    // Returns the index whose download id equals val, or 0 when none matches.
-    public static int findDownloadKey(youtubeActivity c, int val) {
+    // Returns the index whose download id equals downloadId, or 0 when none matches.
+    public static int findDownloadKey(youtubeActivity activity, int downloadId) {
         int result = 0;
-        for (int i = 0; i < c.downloadIds.size(); i++) {
-            if (c.downloadIds.valueAt(i) == val) {
-                result = c.downloadIds.keyAt(i);
+        for (int i = 0; i < activity.downloadIds.size(); i++) {
+            if (activity.downloadIds.valueAt(i) == downloadId) {
+                result = activity.downloadIds.keyAt(i);
                 break;
             }
         }
