@@ -83,7 +83,7 @@ public class LoginTask extends AsyncTask {
 
   @Override
   public void onPostExecute(Object result) {
-    super.onPostExecute((JSONObject) result);
+    super.onPostExecute(result);
     try {
       // A success reply must carry imei_no; if it is missing getString throws and the catch shows
       // the no-connection toast instead.

@@ -67,7 +67,7 @@ public class MobileLoginTask extends AsyncTask {
 
   @Override
   public void onPostExecute(Object result) {
-    super.onPostExecute((JSONObject) result);
+    super.onPostExecute(result);
     try {
       if (response != null && response.getString("response").equalsIgnoreCase("success")) {
         progressBar.setVisibility(View.GONE);

@@ -148,7 +148,7 @@ public class RegisterTask extends AsyncTask {
 
   @Override
   public void onPostExecute(Object result) {
-    super.onPostExecute((JSONObject) result);
+    super.onPostExecute(result);
     try {
       // Every branch re-enables submitView, so the button is usable again after any outcome
       // including exceptions.

@@ -52,7 +52,7 @@ public class UpdateCheckTask extends AsyncTask {
 
   @Override
   public void onPostExecute(Object result) {
-    super.onPostExecute((JSONObject) result);
+    super.onPostExecute(result);
     try {
       // A null response means the request threw; neither branch then applies.
       if (response != null && response.has("current_version")) {

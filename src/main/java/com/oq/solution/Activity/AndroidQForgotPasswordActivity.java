@@ -58,7 +58,7 @@ public class AndroidQForgotPasswordActivity extends AppCompatActivity {
         sendPasswordButton = findViewById(R.id.SendPassword);
         mainLayout = findViewById(R.id.main_lay1);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         TextView toolbar_title = findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         toolbar_title.setText(getString(R.string.forgotcode));
@@ -282,7 +282,7 @@ public class AndroidQForgotPasswordActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Object obj) {
-            super.onPostExecute((JSONObject) obj);
+            super.onPostExecute(obj);
             try {
                 // The server reply is read from its "response" field: "success" and "failure" both
                 // show the server's "message" text, and anything else, including a null reply from

@@ -65,12 +65,12 @@ public class Antivirus_Activity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        progressLayout = (LinearLayout) findViewById(R.id.progress_ll);
-        progressBar = (ProgressBar) findViewById(R.id.download_progress);
-        speedText = (TextView) findViewById(R.id.download_speed);
-        descriptionText = (TextView) findViewById(R.id.Application_description);
+        progressLayout = findViewById(R.id.progress_ll);
+        progressBar = findViewById(R.id.download_progress);
+        speedText = findViewById(R.id.download_speed);
+        descriptionText = findViewById(R.id.Application_description);
         descriptionText.setText(getString(R.string.antivirus_string));
-        installButton = (TextView) findViewById(R.id.Application_install);
+        installButton = findViewById(R.id.Application_install);
         //setting state to the view depending on whether the app is installed or not
         boolean isAppInstalled = false;
 
@@ -117,7 +117,7 @@ public class Antivirus_Activity extends AppCompatActivity {
         });
 
 
-        LinearLayout lnrImages = (LinearLayout) findViewById(R.id.linear);
+        LinearLayout lnrImages = findViewById(R.id.linear);
 
         imageResIds.add(R.drawable.antivirus1);
         imageResIds.add(R.drawable.antivirus2);

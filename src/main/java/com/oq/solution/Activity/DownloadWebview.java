@@ -38,9 +38,9 @@ public class DownloadWebview extends AppCompatActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_webview);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar( toolbar);
-        backButton = (ImageView)findViewById( R.id.back_button );
+        backButton = findViewById( R.id.back_button );
         progressBar = findViewById( R.id.progressbar);
         backButton.setOnClickListener( new View.OnClickListener() {
             @Override

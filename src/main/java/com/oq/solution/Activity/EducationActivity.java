@@ -73,12 +73,12 @@ public ImageView screenshotView;
             catch(Exception e){
                 e.printStackTrace();
             }
-            progressLayout = (LinearLayout)findViewById( R.id.progress_ll);
-            downloadProgress = (ProgressBar)findViewById( R.id.download_progress);
-            downloadSpeed =  (TextView)findViewById( R.id.download_speed);
-            description = (TextView)findViewById( R.id.Application_description);
+            progressLayout = findViewById( R.id.progress_ll);
+            downloadProgress = findViewById( R.id.download_progress);
+            downloadSpeed =  findViewById( R.id.download_speed);
+            description = findViewById( R.id.Application_description);
             description.setText( getString( R.string.anti_theft_activity ));
-            installButton = (TextView)findViewById( R.id.Application_install);
+            installButton = findViewById( R.id.Application_install);
             PackageManager pm = getPackageManager();
             boolean app_installed ;
             try{
@@ -127,7 +127,7 @@ public ImageView screenshotView;
                         }
                     }
                 } );
-            LinearLayout linear = (LinearLayout)findViewById( R.id.linear );
+            LinearLayout linear = findViewById( R.id.linear );
 
             screenshotIds.add(R.drawable.demo_screenshot2);
             screenshotIds.add(R.drawable.demo_screenshot1);

@@ -43,9 +43,9 @@ public class ForgotPasswordActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar((toolbar));
-        toolbarTitle = (TextView)findViewById( R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbarTitle = findViewById( R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.forgotcode));
         // check permission
         if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == -1)
@@ -56,10 +56,10 @@ public class ForgotPasswordActivity extends AppCompatActivity
 
             imei = HttpJsonClient.getImei(this);
         }
-        mobileInput = (EditText)findViewById( R.id.forgotpass_mobile);
-        progressBar = (ProgressBar)findViewById( R.id.progressBar_pro);
-        mainLayout = (RelativeLayout)findViewById( R.id.main_lay1);
-        backButton = (ImageView)findViewById( R.id.back_button);
+        mobileInput = findViewById( R.id.forgotpass_mobile);
+        progressBar = findViewById( R.id.progressBar_pro);
+        mainLayout = findViewById( R.id.main_lay1);
+        backButton = findViewById( R.id.back_button);
         backButton.setOnClickListener( new View.OnClickListener()
         {
             @Override
@@ -68,7 +68,7 @@ public class ForgotPasswordActivity extends AppCompatActivity
                 finish();
             }
         } );
-        submitButton = (TextView)findViewById( R.id.forgotpass_submit);
+        submitButton = findViewById( R.id.forgotpass_submit);
         submitButton.setOnClickListener( new View.OnClickListener()
         {
             @Override
