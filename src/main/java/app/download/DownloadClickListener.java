@@ -44,10 +44,8 @@ public class DownloadClickListener implements View.OnClickListener {
 
             } else if (holder.actionButton.getText().toString().trim().equalsIgnoreCase(adapter.activity.getString(R.string.Open))) {
                 if (adapter.activityNames[position].isEmpty()) {
-                    if (adapter.activityNames[position].isEmpty()) {
-                        final Intent launchIntent = adapter.activity.getPackageManager().getLaunchIntentForPackage(adapter.packageNames[position]);
-                        adapter.activity.startActivity(launchIntent);
-                    }
+                    final Intent launchIntent = adapter.activity.getPackageManager().getLaunchIntentForPackage(adapter.packageNames[position]);
+                    adapter.activity.startActivity(launchIntent);
                 } else {
                     final Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("text/plain");

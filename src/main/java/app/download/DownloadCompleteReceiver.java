@@ -36,10 +36,6 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final File fFile = this.file;
-        final ProgressBar pB = this.progressBar;
-        final TextView sT = this.statusText;
-        final Button btn = this.button;
         try {
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 long downloadId = intent.getLongExtra(
@@ -58,25 +54,24 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 cursor.close();
                 if (status != DownloadManager.STATUS_SUCCESSFUL) {
-                    sT.setText(adapter.activity.getString(R.string.tryagain));
+                    statusText.setText(adapter.activity.getString(R.string.tryagain));
                     return;
                 }
-                pB.setMax(100);
-                pB.setProgress(0);
-                pB.setVisibility(View.INVISIBLE);
-                btn.setVisibility(View.VISIBLE);
-                sT.setText((adapter.activity.getString(R.string.finished100))); //finished
-                btn.setText(adapter.activity.getString(R.string.Done));
-                adapter.downloadedPath = fFile.getAbsolutePath();
+                progressBar.setMax(100);
+                progressBar.setProgress(0);
+                progressBar.setVisibility(View.INVISIBLE);
+                button.setVisibility(View.VISIBLE);
+                statusText.setText(adapter.activity.getString(R.string.finished100));
+                button.setText(adapter.activity.getString(R.string.Done));
+                adapter.downloadedPath = file.getAbsolutePath();
                 Intent myIntent = new Intent(Intent.ACTION_VIEW);
-                File f = fFile;
-                Uri apkUri = FileProvider.getUriForFile(adapter.activity, adapter.activity.getPackageName() + ".fileprovider", f);
+                Uri apkUri = FileProvider.getUriForFile(adapter.activity, adapter.activity.getPackageName() + ".fileprovider", file);
                 myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 myIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 adapter.activity.startActivity(myIntent);
             }
         } catch (Exception ignored) {
-            sT.setText(this.adapter.activity.getString(R.string.tryagain));
+            statusText.setText(adapter.activity.getString(R.string.tryagain));
 
         }
     }

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
-import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +76,6 @@ public class EducationAdapter extends RecyclerView.Adapter {
     public BroadcastReceiver completionReceiver = null;
 
     public EducationAdapter(Activity activity) {
-        SparseIntArray mBGColorMap = new SparseIntArray();
         this.activity = activity;
     }
 
@@ -102,8 +100,7 @@ public class EducationAdapter extends RecyclerView.Adapter {
             DownloadManager manager =
                     (DownloadManager) adapter.activity.getSystemService(Context.DOWNLOAD_SERVICE);
             final long downloadId = manager.enqueue(request);
-            final File f = apk;
-            adapter.completionReceiver = new DownloadCompleteReceiver(adapter, downloadId, f, progressBar, textViewDownloadSpeed, actionButton);
+            adapter.completionReceiver = new DownloadCompleteReceiver(adapter, downloadId, apk, progressBar, textViewDownloadSpeed, actionButton);
             adapter.activity.registerReceiver(adapter.completionReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             progressBar.setProgress(0);
             textViewDownloadSpeed.setText(adapter.activity.getString(R.string.Downloading) + "0 %");

@@ -294,8 +294,7 @@ public class AndroidQForgotPasswordActivity extends AppCompatActivity {
 
                 } else if (responseJson != null && responseJson.getString("response").equalsIgnoreCase("failure")) {
                     progressBar.setVisibility(View.GONE);
-                    String Message = responseJson.getString("message");
-                    Toast.makeText(AndroidQForgotPasswordActivity.this, Message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AndroidQForgotPasswordActivity.this, responseJson.getString("message"), Toast.LENGTH_SHORT).show();
 
 
                 } else {

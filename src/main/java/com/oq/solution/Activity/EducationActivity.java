@@ -65,9 +65,7 @@ public ImageView screenshotView;
         try {
             setContentView( R.layout.activity_education );
             try{
-                File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                String fileDir = dir.getAbsolutePath();
-                deleteTheftFiles(new File(fileDir, "ExampleAPK"));
+                deleteTheftFiles(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ExampleAPK"));
 
             }
             catch(Exception e){
@@ -156,9 +154,7 @@ public ImageView screenshotView;
                 } );
                 linear.addView( screenshotView );
             }
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         DownloadManager.Builder downloadManagerBuilder = new DownloadManager.Builder();
 

@@ -143,10 +143,6 @@ public class ForgotPasswordActivity extends AppCompatActivity
 
 
                 }
-                else if (grantResults.length > 0)
-                {
-                    int result = grantResults[0];
-                }
                 return;
             }
         }

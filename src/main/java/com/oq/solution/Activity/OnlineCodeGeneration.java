@@ -170,8 +170,6 @@ public class OnlineCodeGeneration extends AppCompatActivity implements LocationL
 
     @Override
     public void onLocationChanged(Location location) {
-        location.getLatitude();
-        location.getLongitude();
         geocoder = new Geocoder(this, Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
@@ -179,7 +177,6 @@ public class OnlineCodeGeneration extends AppCompatActivity implements LocationL
             if (addresses == null || addresses.isEmpty()) {
                 return;
             }
-            String address = addresses.get(0).getAddressLine(0);
             // The sub-locality is used as the city; either value may be null, which leaves the
             // field empty.
             String city = addresses.get(0).getSubLocality();

@@ -131,8 +131,7 @@ public class SecretCameraActivity extends AppCompatActivity {
         if(activity.downloader.isDownloading(downloadId)) {
             activity.downloader.cancel(downloadId);
         } else {
-            String extStorageDirectory = Environment.DIRECTORY_DOWNLOADS;
-            File file = new File(Environment.getExternalStoragePublicDirectory(extStorageDirectory), "AcmeAPK");
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AcmeAPK");
             if (!file.exists()) {
                 file.mkdir();
             }
