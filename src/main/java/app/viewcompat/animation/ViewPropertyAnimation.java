@@ -37,9 +37,8 @@ public final class ViewPropertyAnimation extends Animation
 
     static
     {
-        int sdkVersion = Integer.valueOf(Build.VERSION.SDK).intValue();
-        legacy = sdkVersion < 11;
-        animators = new WeakHashMap();
+        legacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
+        animators = new WeakHashMap<>();
     }
 
     public ViewPropertyAnimation(View view)
@@ -58,18 +57,17 @@ public final class ViewPropertyAnimation extends Animation
         setDuration(0L);
         setFillAfter(true);
         view.setAnimation(this);
-        viewRef = new WeakReference(view);
+        viewRef = new WeakReference<>(view);
     }
 
     // Reuses the animation attached to the view, or attaches a new one
     public static ViewPropertyAnimation get(View view)
     {
-        WeakHashMap map = ViewPropertyAnimation.animators;
-        ViewPropertyAnimation animation = (ViewPropertyAnimation)map.get(view);
+        ViewPropertyAnimation animation = animators.get(view);
         if (animation == null || animation != view.getAnimation())
         {
             animation = new ViewPropertyAnimation(view);
-            map.put(view, animation);
+            animators.put(view, animation);
         }
 
         return animation;
@@ -81,17 +79,11 @@ public final class ViewPropertyAnimation extends Animation
     }
 
     public final void applyTransform(Matrix matrix, View view) {
-        float width = (float) view.getWidth();
-        float height = (float) view.getHeight();
+        float width = view.getWidth();
+        float height = view.getHeight();
         float pivotX = this.pivotSet ? this.pivotX : width / 2;
         float pivotY = this.pivotSet ? this.pivotY : height / 2;
-        float rotationX = this.rotationX;
-        float rotationY = this.rotationY;
-        float rotation = this.rotation;
-        float scaleX = this.scaleX;
-        float scaleY = this.scaleY;
         if (rotationX != 0 || rotationY != 0 || rotation != 0) {
-            Camera camera = this.camera;
             camera.save();
             camera.rotateX(rotationX);
             camera.rotateY(rotationY);
@@ -125,9 +117,8 @@ public final class ViewPropertyAnimation extends Animation
         if (view != null) {
             View parent = (View) view.getParent();
             if (parent != null) {
-                RectF dirtyRect = this.dirtyRect;
                 computeBounds(dirtyRect, view);
-                dirtyRect.union(this.bounds);
+                dirtyRect.union(bounds);
                 parent.invalidate((int) Math.floor(dirtyRect.left), (int) Math.floor(dirtyRect.top),
                         (int) Math.ceil(dirtyRect.right), (int) Math.ceil(dirtyRect.bottom));
             }
@@ -137,7 +128,6 @@ public final class ViewPropertyAnimation extends Animation
     public final void computeBounds(RectF bounds, View view) {
         bounds.set(0, 0, view.getWidth(), view.getHeight());
 
-        Matrix matrix = this.matrix;
         matrix.reset();
         applyTransform(matrix, view);
         matrix.mapRect(bounds);
