@@ -48,7 +48,7 @@ public class ForgotPasswordActivity extends AppCompatActivity
         toolbarTitle = findViewById( R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.forgotcode));
         // check permission
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == -1)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)
         {
 
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 1);
