@@ -1,7 +1,5 @@
 package app.properties;
 
-import app.util.text.builder.MessageBuilder;
-
 public abstract class Property<T, V>
 {
     public final String name;
@@ -10,8 +8,7 @@ public abstract class Property<T, V>
 
     public void set(T object, V value)
     {
-        throw new UnsupportedOperationException(MessageBuilder.join
-                (MessageBuilder.create("Property "), name, " is read-only"));
+        throw new UnsupportedOperationException("Property " + name + " is read-only");
     }
 
     public Property(Class<V> type, String name)
