@@ -183,7 +183,7 @@ public ImageView screenshotView;
         @Override
         public void onFailure(int id, int statusCode, String msg) {
             Log.d("HttpDownloadManager", "fail: " + id + " " + statusCode + " "+ msg);
-            if (findDownloadId(EducationActivity.this, id) == 0) {
+            if (findIndexByDownloadId(EducationActivity.this, id) == 0) {
                 downloadSpeed.setText( getString( R.string.tryagain ) );
                 installButton.setEnabled( true );
             }
@@ -208,7 +208,7 @@ public ImageView screenshotView;
              * ID is used for main download Id
              * progress is in %
              */
-            if (findDownloadId(EducationActivity.this, id) == 0) {
+            if (findIndexByDownloadId(EducationActivity.this, id) == 0) {
                 downloadProgress.setProgress(progress);
                 downloadSpeed.setText( getString( R.string.Downloading) + progress+ " %" );
             }
@@ -228,7 +228,7 @@ public ImageView screenshotView;
 
         @Override
         public void onSuccess(int id, String filePath) {
-            if (findDownloadId(EducationActivity.this, id) == 0) {
+            if (findIndexByDownloadId(EducationActivity.this, id) == 0) {
                 try
                 {
                     downloadProgress.setProgress( 100 );
@@ -282,17 +282,17 @@ public ImageView screenshotView;
         }
     }
 
-    public static int findDownloadId(EducationActivity mainActivity, int id) {
-        int mainId = 0;
+    public static int findIndexByDownloadId(EducationActivity mainActivity, int id) {
+        int index = 0;
 
         for (int i = 0; i < mainActivity.downloadIds.size(); i++) {
             if (mainActivity.downloadIds.valueAt(i) == id) {
-                mainId = mainActivity.downloadIds.keyAt(i);
+                index = mainActivity.downloadIds.keyAt(i);
                 break;
             }
         }
 
-        return mainId;
+        return index;
     }
     @Override
     public void onResume()
