@@ -16,8 +16,8 @@ public class SplashScreenTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        final Intent mainActivity = new Intent(this.activity.getApplicationContext(), RegisterActivity.class);
-        this.activity.startActivity(mainActivity);
+        final Intent registerIntent = new Intent(this.activity.getApplicationContext(), RegisterActivity.class);
+        this.activity.startActivity(registerIntent);
         this.activity.finish();
     }
 }
